@@ -1,0 +1,7 @@
+package com.quatetix.lock;
+
+public class TogglesActivity extends FristPatternActivity {
+    @Override
+    public void onSetupComplete() {
+    }
+}
