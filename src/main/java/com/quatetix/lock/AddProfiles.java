@@ -81,9 +81,9 @@ public class AddProfiles extends AbsActivity {
             final EditText input = new EditText(this);
 
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-            alertBuilder.q(getString(R.string.set_profile_title));
-            alertBuilder.s(input);
-            alertBuilder.m(android.R.string.ok, new DialogInterface.OnClickListener() {
+            alertBuilder.setTitle(getString(R.string.set_profile_title));
+            alertBuilder.setView(input);
+            alertBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String profileName = input.getText().toString();
@@ -129,9 +129,9 @@ public class AddProfiles extends AbsActivity {
                 }
             });
 
-            alertBuilder.j(android.R.string.cancel, null);
+            alertBuilder.setNegativeButton(android.R.string.cancel, null);
 
-            AlertDialog dialog = alertBuilder.a();
+            AlertDialog dialog = alertBuilder.create();
             dialog.show();
 
             // Bring up the keyboard once the dialog is shown

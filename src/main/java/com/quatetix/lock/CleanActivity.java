@@ -163,15 +163,15 @@ public class CleanActivity extends AbsActivity {
             }
 
         });
-        constraintSet.h(guideResult.getId(), 3);
-        constraintSet.h(guideResult.getId(), 4);
+        constraintSet.clear(guideResult.getId(), 3);
+        constraintSet.clear(guideResult.getId(), 4);
         constraintSet.connect(guideResult.getId(), 3, 0, 3);
         constraintSet.connect(guideResult.getId(), 4, 0, 4);
         Explode explode = new Explode();
-        explode.f0(300);
+        explode.setDuration(300);
         explode.setInterpolator(new AccelerateInterpolator());
         TransitionManager.beginDelayedTransition(rootLayout, explode);
-        constraintSet.d(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     private void startClean() {
@@ -188,8 +188,8 @@ public class CleanActivity extends AbsActivity {
     }
 
     private void transitionCleanView(boolean show) {
-        constraintSet.h(cleanView.getId(), 3);
-        constraintSet.h(cleanView.getId(), 4);
+        constraintSet.clear(cleanView.getId(), 3);
+        constraintSet.clear(cleanView.getId(), 4);
         if (show) {
             constraintSet.connect(cleanView.getId(), 3, 0, 3);
             constraintSet.connect(cleanView.getId(), 4, 0, 4);
@@ -197,10 +197,10 @@ public class CleanActivity extends AbsActivity {
             constraintSet.connect(cleanView.getId(), 3, 0, 4);
         }
         Slide slide = new Slide();
-        slide.f0(300);
+        slide.setDuration(300);
         slide.setInterpolator(new AccelerateInterpolator());
         TransitionManager.beginDelayedTransition(rootLayout, slide);
-        constraintSet.d(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class CleanActivity extends AbsActivity {
         setContentView(R.layout.activity_clean);
         AndroidSdk.trackEvent("unlock_clean");
         rootLayout = (ConstraintLayout) findViewById(R.id.root);
-        constraintSet.j(rootLayout);
+        constraintSet.clone(rootLayout);
         cleanView = (CleanView) findViewById(R.id.cleanView);
         guideResult = (LockGuideResult) findViewById(R.id.guideResult);
         actionView = (TextView) findViewById(R.id.action);

@@ -55,15 +55,15 @@ public class CoolingActivity extends AbsActivity {
     }
 
     private void transitionGuide() {
-        constraintSet.h(guideResult.getId(), 3);
-        constraintSet.h(guideResult.getId(), 4);
+        constraintSet.clear(guideResult.getId(), 3);
+        constraintSet.clear(guideResult.getId(), 4);
         constraintSet.connect(guideResult.getId(), 3, 0, 3);
         constraintSet.connect(guideResult.getId(), 4, 0, 4);
         Fade fade = new Fade();
-        fade.f0(300);
+        fade.setDuration(300);
         fade.setInterpolator(new AccelerateInterpolator());
         TransitionManager.beginDelayedTransition(rootLayout, fade);
-        constraintSet.d(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class CoolingActivity extends AbsActivity {
         setContentView(R.layout.activity_cooling);
         AndroidSdk.trackEvent("unlock_cool");
         rootLayout = (ConstraintLayout) findViewById(R.id.root);
-        constraintSet.j(rootLayout);
+        constraintSet.clone(rootLayout);
         guideResult = (LockGuideResult) findViewById(R.id.guideResult);
         coolingView = (CoolingView) findViewById(R.id.coolingView);
         findViewById(R.id.title).setOnClickListener(new View.OnClickListener() {

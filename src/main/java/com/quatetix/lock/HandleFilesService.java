@@ -665,9 +665,9 @@ public class HandleFilesService extends IntentService {
 		notificationBuilder = new NotificationCompat.Builder(this);
 		notificationBuilder.setSmallIcon(R.drawable.ic_action_secure);
 		notificationBuilder.setLargeIcon(icon);
-		notificationBuilder.t(true);
-		notificationBuilder.l(getString(getTitleResId()));
-		notificationBuilder.A(getString(getTitleResId()));
+		notificationBuilder.setOngoing(true);
+		notificationBuilder.setContentTitle(getString(getTitleResId()));
+		notificationBuilder.setTicker(getString(getTitleResId()));
 		
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);  
 	}
@@ -693,7 +693,7 @@ public class HandleFilesService extends IntentService {
 	}
 	
 	void updateProgress() {
-	    notificationBuilder.k(processed + "/" + total);
+	    notificationBuilder.setContentText(processed + "/" + total);
 	    notificationBuilder.setProgress(total, processed, false);
 	    notificationManager.notify(1, notificationBuilder.build());
 		try {

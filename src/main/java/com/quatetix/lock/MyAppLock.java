@@ -733,11 +733,11 @@ public class MyAppLock extends ClientActivity {
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AndroidSdk.x("default", new AdListener() {
+		AndroidSdk.showAd("default", new AdListener() {
 			@Override
-			public void e() {
-				super.e();
-				AndroidSdk.z("inter_unlock_self");
+			public void onAdShown() {
+				super.onAdShown();
+				AndroidSdk.trackEvent("inter_unlock_self");
 			}
 		});
 	}

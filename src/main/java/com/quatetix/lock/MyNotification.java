@@ -53,15 +53,15 @@ public class MyNotification {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        builder.x(R.drawable.security_notification_lock1);
+        builder.setSmallIcon(R.drawable.security_notification_lock1);
         // The request code is the current time narrowed to int, so separate builds get distinct
         // PendingIntents. FLAG_UPDATE_CURRENT replaces extras when they match.
         contentView.setOnClickPendingIntent(R.id.notification, PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.i(contentView);
-        builder.f(false);
-        builder.t(true);
-        builder.D(System.currentTimeMillis());
-        Notification notification = builder.b();
+        builder.setContent(contentView);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setWhen(System.currentTimeMillis());
+        Notification notification = builder.build();
         // Plain assignment replaces every flag the builder set and leaves only FLAG_NO_CLEAR, so
         // clearing all notifications keeps this one.
         notification.flags = Notification.FLAG_NO_CLEAR;

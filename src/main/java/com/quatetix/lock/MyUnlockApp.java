@@ -91,7 +91,7 @@ public class MyUnlockApp extends FristPatternActivity {
                 return true;
             }
         });
-        dialog = new AlertDialog.Builder(this, R.style.add_dialog).a();
+        dialog = new AlertDialog.Builder(this, R.style.add_dialog).create();
 
         // Outside taps are ignored. Any other dismissal, such as the back key, reaches the
         // listener with unlocked false and exits.
@@ -183,7 +183,7 @@ public class MyUnlockApp extends FristPatternActivity {
                 return true;
             }
         });
-        dialog = new AlertDialog.Builder(this, R.style.add_dialog).a();
+        dialog = new AlertDialog.Builder(this, R.style.add_dialog).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

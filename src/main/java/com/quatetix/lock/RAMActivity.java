@@ -19,7 +19,7 @@ public class RAMActivity extends AbsActivity {
     @Override
     public void setupViews() {
         setContentView(R.layout.activity_ram);
-        AndroidSdk.z("unlock_boost");
+        AndroidSdk.trackEvent("unlock_boost");
         rootLayout=findViewById(R.id.root);
         // Captures the constraints as inflated from the layout, so the later edits start from the
         // XML positions.
@@ -64,11 +64,11 @@ public class RAMActivity extends AbsActivity {
                     RAMActivity.this.finish();
                 }
             });
-            AndroidSdk.x("default", new AdListener(){
+            AndroidSdk.showAd("default", new AdListener(){
                 @Override
-                public void e() {
-                    super.e();
-                    AndroidSdk.z("inter_unlock_others_boost");
+                public void onAdShown() {
+                    super.onAdShown();
+                    AndroidSdk.trackEvent("inter_unlock_others_boost");
                 }
             });
             // Both vertical anchors are cleared first, so connecting to the parent's top and

@@ -15,7 +15,7 @@ import com.quatetix.api.lib.io.LoadIconFromApp;
 import com.quatetix.api.lib.io.LoadNormalThumbnail;
 import com.quatetix.api.lib.io.LoadSafeThumbnail;
 
-import net.aihelp.R;
+import com.quatetix.lock.R;
 
 /**
  * An ImageView that can load an image for a file or an app icon.

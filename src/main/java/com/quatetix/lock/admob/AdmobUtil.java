@@ -149,7 +149,7 @@ public class AdmobUtil {
                 }
             }
             if(loadedAds.size() <= 0) {
-                adState.l(false);
+                adState.postValue(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,7 +202,7 @@ public class AdmobUtil {
                         // Keyed by placement, so a later success for the same placement replaces
                         // the earlier ad.
                         loadedAds.put(item.placement, nativeAd);
-                        adState.l(true);
+                        adState.postValue(true);
                     }
                 })
                 .withAdListener(new AdListener() {
@@ -224,10 +224,10 @@ public class AdmobUtil {
     }
 
     public void observe(Observer<Boolean> observer) {
-        adState.i(observer);
+        adState.observeForever(observer);
     }
     public void removeObserver(Observer<Boolean> observer) {
-        adState.m(observer);
+        adState.removeObserver(observer);
     }
 
     class NativeItem {

@@ -36,51 +36,51 @@ public class MessageBox {
 
     public static AlertDialog createDialog(Context context, Data data){
         AlertDialog.Builder builder = new AlertDialog.Builder(context,data.themeResId);
-        builder.d(data.cancelable);
+        builder.setCancelable(data.cancelable);
         // An iconResId of -1 skips the icon call on the builder.
         if(data.iconResId!=-1){
-            builder.f(data.iconResId);
+            builder.setIcon(data.iconResId);
         }
         // -1 skips the title step. 0 passes the title text, and any other value passes the id
         // itself.
         if(data.titleResId!=-1) {
             if (data.titleResId == 0)
-                builder.q(data.title);
+                builder.setTitle(data.title);
             else {
-                builder.p(data.titleResId);
+                builder.setTitle(data.titleResId);
             }
         }
         // With a customView set, message and messageResId are ignored. Otherwise messageResId 0
         // passes the message text.
         if(data.customView!=null){
-            builder.s(data.customView);
+            builder.setView(data.customView);
         }else{
             if(data.messageResId==0) {
-                builder.i(data.message);
+                builder.setMessage(data.message);
             }
             else {
-                builder.h(data.messageResId);
+                builder.setMessage(data.messageResId);
             }
         }
 
-        builder.m(data.positiveText,data.positiveListener);
+        builder.setPositiveButton(data.positiveText,data.positiveListener);
         // 2: adds the negative button, 3: the neutral button, 4: both
         switch (data.buttonMode){
             case 4:
-                builder.j(data.negativeText,data.negativeListener);
-                builder.k(data.neutralText,data.neutralListener);
+                builder.setNegativeButton(data.negativeText,data.negativeListener);
+                builder.setNeutralButton(data.neutralText,data.neutralListener);
                 break;
             case 3:
-                builder.k(data.neutralText,data.neutralListener);
+                builder.setNeutralButton(data.neutralText,data.neutralListener);
                 break;
             case 2:
-                builder.j(data.negativeText,data.negativeListener);
+                builder.setNegativeButton(data.negativeText,data.negativeListener);
                 break;
               default:
                 break;
         }
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         if(data.dismissListener!=null){
             dialog.setOnDismissListener(data.dismissListener);
@@ -95,15 +95,15 @@ public class MessageBox {
         // before it is registered.
         if(data.positiveLongClickListener!=null) {
             data.positiveLongClickListener.dialog = dialog;
-            dialog.e(AlertDialog.BUTTON_POSITIVE).setOnLongClickListener(data.positiveLongClickListener);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnLongClickListener(data.positiveLongClickListener);
         }
         if(data.negativeLongClickListener!=null) {
             data.negativeLongClickListener.dialog = dialog;
-            dialog.e(AlertDialog.BUTTON_NEGATIVE).setOnLongClickListener(data.negativeLongClickListener);
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnLongClickListener(data.negativeLongClickListener);
         }
         if(data.neutralLongClickListener!=null) {
             data.neutralLongClickListener.dialog = dialog;
-            dialog.e(AlertDialog.BUTTON_NEUTRAL).setOnLongClickListener(data.neutralLongClickListener);
+            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnLongClickListener(data.neutralLongClickListener);
         }
         return dialog;
     }

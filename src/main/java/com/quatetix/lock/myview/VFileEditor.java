@@ -95,11 +95,11 @@ public class VFileEditor
     private void showFailures(ArrayList<String> fails)
     {
     	AlertDialog.Builder builder = new AlertDialog.Builder(c, R.style.Theme_AppCompat_Light_Dialog);
-		builder.f(R.drawable.indicator_input_error);
-		builder.p(R.string.cant_move_file);
-		builder.r(R.layout.scrollview);
-		builder.m(android.R.string.ok, null);
-		AlertDialog dialog = builder.a();
+		builder.setIcon(R.drawable.indicator_input_error);
+		builder.setTitle(R.string.cant_move_file);
+		builder.setView(R.layout.scrollview);
+		builder.setPositiveButton(android.R.string.ok, null);
+		AlertDialog dialog = builder.create();
 		dialog.show();
 		
 		// The dialog inflates its layout only when shown, so this lookup must follow show().

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Mobile Ads, which is not served here: no ad is requested, paid for or shown,
+ * and nothing is called over a network.
+ */
+package com.google.android.gms.ads;
+
+public class AdListener {
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}

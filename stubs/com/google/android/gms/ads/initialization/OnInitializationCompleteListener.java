@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Mobile Ads, which is not served here: no ad is requested, paid for or shown,
+ * and nothing is called over a network.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}

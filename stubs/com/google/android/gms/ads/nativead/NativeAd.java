@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Mobile Ads, which is not served here: no ad is requested, paid for or shown,
+ * and nothing is called over a network.
+ */
+package com.google.android.gms.ads.nativead;
+
+public abstract class NativeAd {
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd ad);
+    }
+}
