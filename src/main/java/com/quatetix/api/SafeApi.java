@@ -148,7 +148,7 @@ public class SafeApi {
 					fmap.remove(fEnt.path);
 				} else {
 					// write entries
-					History.writeEntries(i, fEnt.getFiles());
+					History.writeEntries(i, fEnt.getFilePaths());
 				}
 			}
 		}

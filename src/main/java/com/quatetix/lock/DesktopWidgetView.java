@@ -57,7 +57,7 @@ public class DesktopWidgetView {
         // Selected exactly when protection is not paused; the title follows the same flag.
         switches.add(new WidgetSwitch.Data(context.getResources().getString(Pref.isProtectPaused() ? R.string.pause_protect : R.string.protecting), R.drawable.protect_switch, !Pref.isProtectPaused(), true));
         // Falls back to "Default" when no active profile has been stored.
-        String active = SafeDB.getInstance().getString("active_profile", "Default");
+        String active = SafeDB.defaultDB().getString("active_profile", "Default");
 
         for (String profile : MProfiles.getProfileNames()) {
             switches.add(new WidgetSwitch.Data(profile, R.drawable.profile2, profile.equals(active), true));

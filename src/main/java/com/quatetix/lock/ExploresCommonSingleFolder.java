@@ -60,7 +60,7 @@ public class ExploresCommonSingleFolder extends ExploresCommonFolder {
                 vh.icon.setImageResource(R.drawable.ic_action_view_as_list);
                 // Only the text after the last '/' is shown. For example, "a/b/c.jpg" shows
                 // "c.jpg". A path with no '/' shows whole, since -1 + 1 = 0.
-                String path = folderEntry.getPath(position);
+                String path = folderEntry.getFileName(position);
                 vh.appName.setText(path.substring(path.lastIndexOf('/') + 1));
                 if (editor.isItemSelected(position)) {
                     vh.encrypted.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class ExploresCommonSingleFolder extends ExploresCommonFolder {
                 folderEntry = SafeApi.getInstance(getApplicationContext())
                         .getFolder(2, entryIndex);
 
-                entryCount = folderEntry.getPaths().size();
+                entryCount = folderEntry.getFilePaths().size();
                 // An empty folder closes this screen
                 if (entryCount == 0) {
                     throw new RuntimeException();

@@ -28,7 +28,6 @@ import com.quatetix.api.SafeApi;
 import com.quatetix.api.lib.BaseApp;
 import com.quatetix.api.lib.Utils;
 import com.quatetix.api.lib.io.ImageMaster;
-import com.quatetix.lock.utiles.FileData;
 import com.quatetix.lock.utiles.MCommonFile;
 import com.aurorasm.model.FolderEntry;
 
@@ -109,7 +108,7 @@ public class HandleFilesService extends IntentService {
 		
 		for (FolderEntry folder : folders) {
 			folderIndex ++;
-			total = folder.getFiles().size();
+			total = folder.getFilePaths().size();
 			selects = new boolean[total];
 			Arrays.fill(selects, true);
 			// Passing false leaves completion and stopping to this method, so the client gets a
@@ -186,10 +185,10 @@ public class HandleFilesService extends IntentService {
 			
 			final ContentResolver resolver = getContentResolver();
 			final ArrayList<String> selections = new ArrayList<>();
-			ArrayList<String> fileList = folder.getFiles();
+			ArrayList<String> fileList = folder.getFilePaths();
 			
 			// make sure the target folder exists
-			new File(folder.bucketId).mkdirs();
+			new File(folder.path).mkdirs();
 			
 			History.open();
 			
@@ -257,7 +256,7 @@ public class HandleFilesService extends IntentService {
 		
 		for (FolderEntry folder : folders) {
 			folderIndex ++;
-			total = folder.getFiles().size();
+			total = folder.getFilePaths().size();
 			selects = new boolean[total];
 			Arrays.fill(selects, true);
 			// Passing false defers waiting; the scanner is marked finished and awaited once, after
@@ -280,17 +279,17 @@ public class HandleFilesService extends IntentService {
 		saveThumbnail(resolver, entry.type, fileName, id);
 		boolean hide = MediaCore.encryptChecked(fileName, entry.type);
 		if (hide) {
-			SafeApi.getInstance(BaseApp.getAppContext()).getOrCreateFolder(entry.type, entry.bucketId).addFile(fileName);
+			SafeApi.getInstance(BaseApp.getAppContext()).getOrCreateFolder(entry.type, entry.path).addFile(fileName);
 			History.open();
 			// 写入历史
 			History.writeEntry(entry.type, fileName);
 			History.close();
 			entry.removeFile(fileName);
 			// An emptied folder is dropped from the visible folder list.
-			if (entry.count() == 0) {
+			if (entry.getFileCount() == 0) {
 				NormalApi.getInstance(BaseApp.getAppContext()).getFolders().remove(entry);
 			}
-			resolver.delete(FileData.getContentUri(entry.type), "_id = " + id, null);
+			resolver.delete(NormalApi.getContentUri(entry.type), "_id = " + id, null);
 		} else {
 			// Toast needs a thread with a Looper, so hideFile must be called from such a thread.
 			Toast.makeText(BaseApp.getAppContext(), R.string.hide_fail, Toast.LENGTH_SHORT).show();
@@ -339,7 +338,7 @@ public class HandleFilesService extends IntentService {
 			FolderEntry safeFolder = SafeApi.getInstance(this).getOrCreateFolder(2, root.getAbsolutePath());
 			Log.e("chfq","==root.getAbsolutePath()="+root.getAbsolutePath());
 			
-			safeFolder.getFiles().addAll(paths);
+			safeFolder.getFilePaths().addAll(paths);
 			
 			SafeApi.getInstance(this).save();
 		}
@@ -355,11 +354,11 @@ public class HandleFilesService extends IntentService {
 
 			final ContentResolver resolver = getContentResolver();
 			final ArrayList<Long> selections = new ArrayList<>();
-			ArrayList<String> fileList = folder.getFiles();
+			ArrayList<String> fileList = folder.getFilePaths();
 			
 			// Encrypted files go to the safe folder keyed by fileType and the source bucketId.
-			FolderEntry safeFolder = SafeApi.getInstance(this).getOrCreateFolder(fileType, folder.bucketId);
-			Log.e("chfq", "== entry.bucketId=="+folder.bucketId);
+			FolderEntry safeFolder = SafeApi.getInstance(this).getOrCreateFolder(fileType, folder.path);
+			Log.e("chfq", "== entry.path=="+folder.path);
 			
 			History.open();
 				
@@ -371,7 +370,7 @@ public class HandleFilesService extends IntentService {
 					
 					// 加密前先储存缩略图到安全文件夹
 					
-					long id = folder.getId(i);
+					long id = folder.getFileId(i);
 					
 					saveThumbnail(resolver, folder.type, fileName, id);
 					
@@ -383,13 +382,13 @@ public class HandleFilesService extends IntentService {
 						// fileList and the ids list are parallel, so both drop index i together
 						// while selects keeps the original positions.
 						fileList.remove(i);
-						folder.getIds().remove(i);
+						folder.getFileIds().remove(i);
 					} else {
 						int error = MediaCore.lastError();
 						if (error == 1) {
 							selections.add(id);
 							fileList.remove(i);
-							folder.getIds().remove(i);
+							folder.getFileIds().remove(i);
 						} else if (error == 2) {
 							failedPaths.add(fileName);
 						}
@@ -410,7 +409,7 @@ public class HandleFilesService extends IntentService {
 			
 			SafeApi.getInstance(this).save();
 
-			if (folder.count() == 0) {
+			if (folder.getFileCount() == 0) {
 				NormalApi.getInstance(this).getFolders().remove(folder);
 			}
 			
@@ -419,7 +418,7 @@ public class HandleFilesService extends IntentService {
 			// Example: 45 ids give 3 loops covering 0-19, 20-39 and 40-44. With no ids the loop
 			// never runs, so right - 1 below is always at least left.
 			int loops = (int) Math.ceil(selections.size() / 20.0);
-			Uri base = FileData.getContentUri(folder.type);
+			Uri base = NormalApi.getContentUri(folder.type);
 			if (base != null) {
 				for (int i = 0; i < loops; i++) {
 					int left = i * 20;
@@ -617,7 +616,7 @@ public class HandleFilesService extends IntentService {
 					}
 
 					@Override
-					public void onScanned() {
+					public void onItemScanned() {
 						try {
 							if (clientMessenger != null) {
 								Message msg = Message.obtain();

@@ -1,0 +1,43 @@
+package com.quatetix.api.lib.io;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.LruCache;
+
+/**
+ * The shared memory cache of images, keyed by file path or package name, and the thumbnail decoder.
+ */
+public class ImageMaster {
+	public static LruCache<String, Bitmap> memoryCache;
+
+	static final int THUMBNAIL_SIZE = 256;
+
+	public static Bitmap getImage(String key) {
+		return memoryCache == null || key == null ? null : memoryCache.get(key);
+	}
+
+	static void putImage(String key, Bitmap bitmap) {
+		if (memoryCache != null && key != null && bitmap != null) {
+			memoryCache.put(key, bitmap);
+		}
+	}
+
+	/**
+	 * Decodes the picture file scaled down to thumbnail size; null when it is no picture.
+	 */
+	public static Bitmap loadBitmap(String file) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(file, options);
+		if (options.outWidth <= 0 || options.outHeight <= 0) {
+			return null;
+		}
+		int sample = 1;
+		while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= THUMBNAIL_SIZE) {
+			sample *= 2;
+		}
+		options = new BitmapFactory.Options();
+		options.inSampleSize = sample;
+		return BitmapFactory.decodeFile(file, options);
+	}
+}
