@@ -3,7 +3,7 @@
  * 1 the cache, 2 the hidden files). encrypt() moves a file into folder 2 under a name hashed from its original
  * path, as a header (the type byte, 127 standing for 0, and the original path) followed by the file's bytes
  * XORed with a keystream drawn from that hash; decrypt() writes the same bytes back to the original path and
- * drops the vault copy.
+ * drops the vault copy; preview() writes those bytes to a file in folder 1 for viewing instead.
  */
 #include <jni.h>
 #include <errno.h>
@@ -194,6 +194,42 @@ JNIEXPORT jboolean JNICALL Java_com_quatetix_api_MediaCore_decrypt(JNIEnv *env, 
 done:
     (*env)->ReleaseStringUTFChars(env, jpath, path);
     return ok;
+}
+
+/*
+ * Decrypts the vault copy of the original path into the cache folder and answers that file's path; with
+ * refresh false a preview already there is reused. NULL when the file is not in the vault.
+ */
+JNIEXPORT jstring JNICALL Java_com_quatetix_api_MediaCore_preview(JNIEnv *env, jclass cls, jstring jpath, jboolean refresh) {
+    const char *path = (*env)->GetStringUTFChars(env, jpath, NULL);
+    char source[4096], stored[4096], target[4096];
+    int type;
+    jstring result = NULL;
+    named_path(source, sizeof source, 2, path);
+    named_path(target, sizeof target, 1, path);
+    if (!refresh && access(target, F_OK) == 0) {
+        result = (*env)->NewStringUTF(env, target);
+        goto done;
+    }
+    FILE *in = fopen(source, "rb");
+    if (in == NULL) {
+        goto done;
+    }
+    if (read_header(in, &type, stored, sizeof stored) == 0 && strcmp(stored, path) == 0) {
+        make_parents(target);
+        FILE *out = fopen(target, "wb");
+        if (out != NULL) {
+            int failed = crypt_copy(in, out, hash_path(path)) != 0;
+            failed |= fclose(out) != 0;
+            if (!failed) {
+                result = (*env)->NewStringUTF(env, target);
+            }
+        }
+    }
+    fclose(in);
+done:
+    (*env)->ReleaseStringUTFChars(env, jpath, path);
+    return result;
 }
 
 JNIEXPORT jstring JNICALL Java_com_quatetix_api_MediaCore_previewFile(JNIEnv *env, jclass cls, jstring jvault) {

@@ -25,18 +25,18 @@ public class AddProfiles extends AbsActivity {
     AppsFragment appsFragment;
 
     @Override
-    public List<SearchThread.SearchData> getSearchResults() {
-        // appsFragment is set in initContent(), so the search methods need that to have run first.
+    public List<SearchThread.SearchData> getSearchData() {
+        // appsFragment is set in initViews(), so the search methods need that to have run first.
         return appsFragment.getSearchData();
     }
 
     @Override
-    protected void clearSearchResults() {
-        appsFragment.setSearchData(null);
+    protected void onSearchCancel() {
+        appsFragment.onSearchResult(null);
     }
 
     @Override
-    public void initContent() {
+    public void initViews() {
         setContentView(R.layout.profile_new);
         ButterKnife.bind(this);
 
@@ -59,15 +59,15 @@ public class AddProfiles extends AbsActivity {
 
         // Only whether the "titleName" extra is present matters, not its value.
         if (getIntent().getStringExtra("titleName") != null) {
-            setupTitle(R.string.float_action_edit_profile, getTitleBackgroundRes());
+            setupTitle(R.string.float_action_edit_profile, getHomeIconRes());
         } else {
-            setupTitle(R.string.float_action_add_profile, getTitleBackgroundRes());
+            setupTitle(R.string.float_action_add_profile, getHomeIconRes());
         }
     }
 
     @Override
-    public void updateSearchResults(ArrayList<SearchThread.SearchData> results) {
-        appsFragment.setSearchData(results);
+    public void onSearchResult(ArrayList<SearchThread.SearchData> results) {
+        appsFragment.onSearchResult(results);
     }
 
     @OnClick(R.id.save)
@@ -155,7 +155,7 @@ public class AddProfiles extends AbsActivity {
     }
 
     @Override
-    protected int getTitleBackgroundRes() {
+    protected int getHomeIconRes() {
         return R.drawable.title_back;
     }
 
@@ -173,7 +173,7 @@ public class AddProfiles extends AbsActivity {
     }
 
     @Override
-    protected void readIntentExtras(Intent intent) {
+    protected void readIntent(Intent intent) {
         profileName = intent.getStringExtra("profile_name");
         // profileId is 0 when the extra is missing.
         profileId = intent.getLongExtra("profile_id", 0);

@@ -154,7 +154,7 @@ public class ExploresCommonFolder extends AbsActivity implements VFileEditor.IFi
     }
 
     @Override
-    public void onFilesChanged() {
+    public void onFinished() {
         // Marks the data as changed so that Back reports RESULT_OK.
         changed = true;
         loadData();
@@ -183,7 +183,7 @@ public class ExploresCommonFolder extends AbsActivity implements VFileEditor.IFi
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemOpen(int position) {
         // The list position is passed as "entry", and the child screen uses it as the index into
         // getFolder. Both screens depend on the same folder order.
         startActivityForResult(new Intent(this, ExploresCommonSingleFolder.class)

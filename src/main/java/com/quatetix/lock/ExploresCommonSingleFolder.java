@@ -40,7 +40,7 @@ public class ExploresCommonSingleFolder extends ExploresCommonFolder {
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemOpen(int position) {
 
     }
 

@@ -66,7 +66,7 @@ public class ExploresFolder extends AbsActivity implements VFileEditor.IFileEdit
     }
 
     @Override
-    protected int getTitleBackRes() {
+    protected int getHomeIconRes() {
         return normalMode ? R.drawable.title_back
                 : R.drawable.title_back;
     }
@@ -76,7 +76,7 @@ public class ExploresFolder extends AbsActivity implements VFileEditor.IFileEdit
      * other mode shows add and unlock entries.
      */
     @Override
-    protected boolean isHelpEnabled() {
+    protected boolean showHelp() {
         if (videoMode) {
             if (normalMode) {
                 Help.bindHelpMenu(shareBar, helpScrollView,
@@ -120,7 +120,7 @@ public class ExploresFolder extends AbsActivity implements VFileEditor.IFileEdit
     }
 
     @Override
-    public void initContent() {
+    public void initViews() {
         setContentView(R.layout.media_grid_view);
         ButterKnife.bind(this);
         NormalApi.getInstance(this).loadWithUri(0, null, new Runnable() {
@@ -130,7 +130,7 @@ public class ExploresFolder extends AbsActivity implements VFileEditor.IFileEdit
             }
         });
         crossGroup = (LinearLayout) findViewById(R.id.ll_cross_group);
-        setTitleBar(getTitleRes(), R.drawable.title_back);
+        setupTitle(getTitleRes(), R.drawable.title_back);
         loadingBar.setVisibility(View.VISIBLE);
 
         ((TextView) findViewById(R.id.encrypt))
@@ -261,7 +261,7 @@ public class ExploresFolder extends AbsActivity implements VFileEditor.IFileEdit
     protected void loadFolderEntries() {
         entryCount = 0;
         if (normalMode) {
-            lockController.setLock(true);
+            lockableLayout.setLock(true);
             NormalApi.getInstance(this).load(getFileType(), loadTask);
             // In normal mode the add button is dropped, so the edit-mode callbacks below check it
             // for null.
@@ -322,7 +322,7 @@ public class ExploresFolder extends AbsActivity implements VFileEditor.IFileEdit
 
     @OnClick(R.id.add)
     public void onActionAdd() {
-        // Request code 1001. Any result reloads through onResult.
+        // Request code 1001. Any result reloads through onActivityResultReceived.
         startActivityForResult(
                 new Intent(this, ExploresFolder.class).putExtra("normal", true).putExtra(
                         "video", videoMode),
@@ -380,7 +380,7 @@ public class ExploresFolder extends AbsActivity implements VFileEditor.IFileEdit
     }
 
     @Override
-    protected void onResult(int fromWhere, final int result, Intent data) {
+    protected void onActivityResultReceived(int fromWhere, final int result, Intent data) {
         // Reloads on every result, whatever the request code or result value.
         try {
             changed = true;

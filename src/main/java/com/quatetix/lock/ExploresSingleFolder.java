@@ -117,7 +117,7 @@ public class ExploresSingleFolder extends ExploresFolder {
     protected void loadFolderEntries() {
         // Always locks and always drops the add button, since a single folder offers no add.
         // Normal mode resets the media type before loading.
-        lockController.setLock(true);
+        lockableLayout.setLock(true);
         addButton = null;
         entryCount = 0;
         if (normalMode) {
@@ -164,12 +164,12 @@ public class ExploresSingleFolder extends ExploresFolder {
     }
 
     @Override
-    protected int getTitleBackRes() {
+    protected int getHomeIconRes() {
         return R.drawable.title_back;
     }
 
     @Override
-    protected boolean isHelpEnabled() {
+    protected boolean showHelp() {
         return false;
     }
 

@@ -404,7 +404,7 @@ public class MyAppLock extends ClientActivity {
 			public void onClick(View view) {
 				// Every exit from this dialog calls Pref.setRated, including close.
 				dialog.dismiss();
-				Share.rate(MyAppLock.this);
+				Share.rateApp(MyAppLock.this);
 				Pref.setRated();
 			}
 		});
@@ -486,7 +486,7 @@ public class MyAppLock extends ClientActivity {
 			@Override
 			public void onClick(View v) {
 				// commit() writes synchronously, so isHasComment is stored before the click
-				// returns. setupViews reads it on the next launch.
+				// returns. initViews reads it on the next launch.
 				preferences.edit().putBoolean("isHasComment", true).commit();
 				permanentGood.setVisibility(View.GONE);
 				ObjectAnimator moveAnimator = ObjectAnimator.ofFloat(float_action_menu, "translationY", float_action_menu.getTranslationY(), float_action_menu.getTranslationY()+getResources().getDimensionPixelSize(R.dimen.d104));
@@ -515,7 +515,7 @@ public class MyAppLock extends ClientActivity {
 			@Override
 			public void onClick(View v) {
 				preferences.edit().putBoolean("isHasComment", true).commit();
-				Share.rate(MyAppLock.this);
+				Share.rateApp(MyAppLock.this);
 				permanentGood.setVisibility(View.GONE);
 				ObjectAnimator moveAnimator = ObjectAnimator.ofFloat(float_action_menu, "translationY", float_action_menu.getTranslationY(), float_action_menu.getTranslationY()+getResources().getDimensionPixelSize(R.dimen.d104));
 				moveAnimator.setInterpolator(new BounceInterpolator());
@@ -533,12 +533,12 @@ public class MyAppLock extends ClientActivity {
 
 	@Override protected boolean showHelp() {
 		if (hideMode) {
-			Help.show(shareBar, helpScrollView,
+			Help.bindHelpMenu(shareBar, helpScrollView,
 				R.drawable.tutorial_check2, 0, R.string.help_show,
 				R.drawable.tutorial_not_check2, 1, R.string.help_hide,
 				R.drawable.ic_menu_search, 1, R.string.help_search_app);
 		} else {
-			Help.show(shareBar, helpScrollView,
+			Help.bindHelpMenu(shareBar, helpScrollView,
 				R.drawable.tutorial_check, 0, R.string.help_unlock,
 				R.drawable.tutorial_not_check, 1, R.string.help_lock,
 				R.drawable.ic_menu_search, 1, R.string.help_search_app);
@@ -552,7 +552,7 @@ public class MyAppLock extends ClientActivity {
 		if (appsFragment != null) appsFragment.onSearchResult(null);
 	}
 
-	@Override public void setupViews() {
+	@Override public void initViews() {
 		setContentView(R.layout.mat_list_v_newest);
 		String json = AndroidSdk.f();
 		int giftFullSwitch = -1;
@@ -585,9 +585,9 @@ public class MyAppLock extends ClientActivity {
 				if (!Tools.isRooted()) {
 					MessageBox.Data data = new MessageBox.Data();
 					data.cancelable = false;
-					data.titleId = -1;
-					data.messageId = R.string.phone_not_root;
-					MessageBox.showFromThread(MyAppLock.this, data);
+					data.titleResId = -1;
+					data.messageResId = R.string.phone_not_root;
+					MessageBox.showMessage(MyAppLock.this, data);
 				}
 			}}.start();
 		} else {
@@ -642,14 +642,14 @@ public class MyAppLock extends ClientActivity {
 					&& ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				if(Pref.hasUpdate()) {
 					MessageBox.Data data = new MessageBox.Data();
-					data.type = 2;
-					data.style = R.style.MessageBox;
-					data.titleId = R.string.update_title;
+					data.buttonMode = 2;
+					data.themeResId = R.style.MessageBox;
+					data.titleResId = R.string.update_title;
 					data.positiveText = R.string.update;
 					data.negativeText = R.string.later;
 					data.message = Html.fromHtml(Pref.getUpdateMessage());
-					data.positiveListener = (dialog, which) -> Utils.openMarket(BaseApp.getContext(), getPackageName());
-					MessageBox.show(this, data);
+					data.positiveListener = (dialog, which) -> Utils.openStoreLink(BaseApp.getAppContext(), getPackageName());
+					MessageBox.showMessage(this, data);
 				}else {
 					if(Pref.shouldShowRate()) {
 						showGoodDialog();
@@ -680,12 +680,12 @@ public class MyAppLock extends ClientActivity {
 			return true;
 		}
 
-		if (Utils.needsUsageAccess(this)) {
+		if (Utils.hasUsageAccess(this)) {
 			Intent usageAccess = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
 			List<ResolveInfo> list = this.getPackageManager().queryIntentActivities(usageAccess, 0);
 			// This returns false only when usage access is needed and some activity can open the
 			// usage access settings. With no such screen the check passes, so the prompts in
-			// setupViews are not blocked.
+			// initViews are not blocked.
 			return list.size() <= 0;
 		} else return true;
 	}
@@ -822,7 +822,7 @@ public class MyAppLock extends ClientActivity {
 
 	@Override protected void onResume() {
 		super.onResume();
-		// The first flip loop is started by setupViews. Restarting here only after a pause keeps
+		// The first flip loop is started by initViews. Restarting here only after a pause keeps
 		// two loops from running on pokerImage. paused is never cleared once set.
 		if (paused) {
 			animationStopped = false;

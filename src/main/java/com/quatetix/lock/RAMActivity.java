@@ -17,7 +17,7 @@ import com.quatetix.lock.myview.LockGuideResult;
 
 public class RAMActivity extends AbsActivity {
     @Override
-    public void setupViews() {
+    public void initViews() {
         setContentView(R.layout.activity_ram);
         AndroidSdk.trackEvent("unlock_boost");
         rootLayout=findViewById(R.id.root);
@@ -43,7 +43,7 @@ public class RAMActivity extends AbsActivity {
     }
 
     @Override
-    protected boolean shouldShowBanner() {
+    protected boolean isAdEnabled() {
         return false;
     }
 
@@ -53,7 +53,7 @@ public class RAMActivity extends AbsActivity {
     private ConstraintLayout rootLayout;
     private ConstraintSet constraintSet=new ConstraintSet();
     /**
-     * Runs only after setupViews has assigned the views it uses.
+     * Runs only after initViews has assigned the views it uses.
      */
     private Runnable transitionRunnable=new Runnable() {
         @Override

@@ -286,7 +286,7 @@ public class ThemesActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 String pkg = newThemes.get(i);
-                Tools.downloadApp(getApplicationContext(), pkg);
+                Utils.openStoreLink(getApplicationContext(), pkg);
                 MyTracker.trackEvent("使用习惯", "下载主题", pkg, 1);
             }
         });

@@ -13,7 +13,6 @@ import com.aurorasm.model.FolderEntry;
 import com.quatetix.api.History;
 import com.quatetix.api.MediaCore;
 import com.quatetix.api.SafeApi;
-import com.quatetix.api.lib.BaseApp;
 import com.quatetix.lock.async.ImageManager;
 
 import org.junit.Before;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,7 +31,6 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApp.class)
 public class VaultTest {
     private File dir;
 

@@ -168,7 +168,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     boolean openCamera() {
         // Returning false here keeps captureIntruder from touching the camera at all.
-        if (!Pref.isIntruderEnabled()) return false;
+        if (!Pref.isPhotoCaptureEnabled()) return false;
 
         try {
             // open the front camera when there is more than one

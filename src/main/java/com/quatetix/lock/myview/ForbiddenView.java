@@ -67,7 +67,7 @@ public class ForbiddenView {
         count++;
         // The intruder capture runs only on the first attempt after creation or reset().
         if (count == 1 && firstRun) {
-            String intruder = ThemeBridge.instance.getIntruderTag();
+            String intruder = ThemeBridge.bridge.getIntruderTag();
             MySurfaceView surface = view.findViewById(R.id.surface);
             surface.captureIntruder(intruder);
             firstRun = false;

@@ -15,7 +15,7 @@ import com.quatetix.lock.Application;
 import com.quatetix.lock.MyTracker;
 import com.quatetix.lock.R;
 import com.quatetix.lock.Share;
-import com.quatetix.lock.Tools;
+import com.quatetix.api.lib.Utils;
 import com.quatetix.lock.async.ImageManager;
 import com.quatetix.lock.utiles.HelpApp;
 
@@ -59,7 +59,7 @@ public class Help {
 				MyTracker.trackEvent("帮助", "邮箱链接", "邮箱链接", 1);
 				break;
 			case R.id.daily_app:
-				Tools.openAppPage(ctx, dailyAppPackage);
+				Utils.openStoreLink(ctx, dailyAppPackage);
 				MyTracker.trackEvent("帮助", "每日推荐", dailyAppPackage, 1);
 				break;
 			}
