@@ -27,8 +27,8 @@ import java.util.List;
 
 /**
  * Base of the app's screens. onCreate reads the intent (or, after recreation, the saved state), then runs the
- * content hook initViews, then fills the help panel. The content sits in lockableLayout; the title bar, the
- * search box and the activity results are wired here for every screen.
+ * content hook initViews, then fills the help panel behind the title's help button. The content sits in
+ * lockableLayout; the title bar, the search box and the activity results are wired here for every screen.
  */
 public class AbsActivity extends Activity {
     ImageButton upgrade;
@@ -51,13 +51,28 @@ public class AbsActivity extends Activity {
             restoreState(savedInstanceState);
         }
         initViews();
-        if (helpScrollView != null && shareBar != null) {
-            Help.refreshApps(this);
-            boolean shown = showHelp();
-            helpScrollView.setVisibility(shown ? View.VISIBLE : View.GONE);
-            shareBar.setVisibility(shown ? View.VISIBLE : View.GONE);
-        }
+        setupHelp();
         setupSearch();
+    }
+
+    /** The help panel starts closed; the title's help button, shown when showHelp fills it, opens and closes it. */
+    private void setupHelp() {
+        View helpButton = findViewById(R.id.help);
+        if (helpButton == null || helpScrollView == null || shareBar == null) {
+            return;
+        }
+        helpScrollView.setVisibility(View.GONE);
+        shareBar.setVisibility(View.GONE);
+        Help.refreshApps(this);
+        helpButton.setVisibility(showHelp() ? View.VISIBLE : View.GONE);
+        helpButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int visibility = helpScrollView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
+                helpScrollView.setVisibility(visibility);
+                shareBar.setVisibility(visibility);
+            }
+        });
     }
 
     @Override

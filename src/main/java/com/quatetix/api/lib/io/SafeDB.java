@@ -11,10 +11,8 @@ import com.quatetix.api.lib.BaseApp;
 public class SafeDB {
 	private static SafeDB defaultDB;
 
-	private final SharedPreferences prefs;
-
-	private SafeDB(Context context) {
-		prefs = context.getSharedPreferences("safedb", Context.MODE_PRIVATE);
+	private SharedPreferences prefs() {
+		return BaseApp.getAppContext().getSharedPreferences("safedb", Context.MODE_PRIVATE);
 	}
 
 	public static void init() {
@@ -23,24 +21,24 @@ public class SafeDB {
 
 	public static synchronized SafeDB defaultDB() {
 		if (defaultDB == null) {
-			defaultDB = new SafeDB(BaseApp.getAppContext());
+			defaultDB = new SafeDB();
 		}
 		return defaultDB;
 	}
 
 	public String getString(String key, String def) {
-		return prefs.getString(key, def);
+		return prefs().getString(key, def);
 	}
 
 	public long getLong(String key, long def) {
-		return prefs.getLong(key, def);
+		return prefs().getLong(key, def);
 	}
 
 	public void putString(String key, String value) {
-		prefs.edit().putString(key, value).apply();
+		prefs().edit().putString(key, value).apply();
 	}
 
 	public void putLong(String key, long value) {
-		prefs.edit().putLong(key, value).apply();
+		prefs().edit().putLong(key, value).apply();
 	}
 }

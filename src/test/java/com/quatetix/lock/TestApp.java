@@ -1,0 +1,67 @@
+package com.quatetix.lock;
+
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.quatetix.api.MediaCore;
+import com.quatetix.api.NormalApi;
+import com.quatetix.api.SafeApi;
+import com.quatetix.lock.async.ImageManager;
+import com.quatetix.lock.myview.LockPatternView;
+import com.quatetix.lock.utiles.MProfiles;
+import com.quatetix.lock.utiles.ThemeBridge;
+import com.quatetix.lock.utilio.ProfileDBHelper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+/**
+ * What the tests share: the app's process-wide singletons dropped, as in a new process (Robolectric keeps
+ * classes, so their statics, between tests), the storage mounted with the vault set up on it, and a
+ * finger drawing a pattern.
+ */
+public class TestApp {
+
+    public static void fresh() throws Exception {
+        clear(ProfileDBHelper.class, "instance");
+        clear(SafeApi.class, "instance");
+        clear(NormalApi.class, "instance");
+        ThemeBridge.context = null;
+        ThemeBridge.bridge = null;
+        MProfiles.init();
+    }
+
+    private static void clear(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaCore.setup(RuntimeEnvironment.getApplication(), ImageManager.cacheRoot);
+    }
+
+    /** Draws the pattern through the cells' centres, each cell row * 3 + column. */
+    public static void draw(LockPatternView view, int... cells) {
+        float cell = view.getWidth() / 3f;
+        long t = 0;
+        for (int i = 0; i < cells.length; i++) {
+            float x = (cells[i] % 3 + 0.5f) * cell;
+            float y = (cells[i] / 3 + 0.5f) * cell;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, t++, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == cells.length - 1) {
+                view.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static <T extends View> T byTag(View root, String tag) {
+        return root.findViewWithTag(tag);
+    }
+}
