@@ -1,0 +1,222 @@
+package com.quatetix.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.quatetix.api.lib.io.SafeDB;
+import com.quatetix.lock.utiles.MApps;
+import com.quatetix.lock.utiles.MProfiles;
+import com.quatetix.lock.utilio.ProfileDBHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.fresh();
+        for (String name : new String[]{"Mail", "Maps", "Bank"}) {
+            install("com.example." + name.toLowerCase(), name);
+        }
+        MApps.init();
+    }
+
+    private static void install(String pkg, String label) {
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = pkg;
+        info.nonLocalizedLabel = label;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = pkg;
+        packageInfo.applicationInfo = info;
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).installPackage(packageInfo);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(pm).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(main, filter);
+    }
+
+    /**
+     * The main screen; its card flips for as long as it shows, so frames run only as the clock moves (posts
+     * from other threads then arrive as it moves too).
+     */
+    private static ActivityController<MyAppLock> mainScreen() {
+        ShadowChoreographer.setPaused(true);
+        return Robolectric.buildActivity(MyAppLock.class).setup();
+    }
+
+    private static ListView appList(Activity activity) {
+        return (ListView) activity.findViewById(R.id.abs_list);
+    }
+
+    private static ArrayList<String> rows(ListView list) {
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static boolean lockShown(ListView list, int position) {
+        return ((CheckBox) list.getAdapter().getView(position, null, list).findViewById(R.id.checkBox)).isChecked();
+    }
+
+    private HashSet<String> lockedIn(long profileId) {
+        return ProfileDBHelper.ProfileEntry.queryLocked(ProfileDBHelper.getInstance(app).getReadableDatabase(), profileId);
+    }
+
+    @Test
+    public void appsLockedInTheListAreSavedToTheActiveProfileOnPauseAndTheServiceLocksThem() {
+        Workers workers = Robolectric.buildService(Workers.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, Workers.class), workers.onBind(null));
+        ActivityController<MyAppLock> controller = mainScreen();
+        ListView list = appList(controller.get());
+        assertEquals(3, list.getAdapter().getCount());
+
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 2, 2);
+        assertTrue(lockShown(list, 0));
+        controller.pause();
+        ShadowLooper.idleMainLooper();
+
+        HashSet<String> locked = lockedIn(1);
+        assertEquals(2, locked.size());
+        assertTrue(locked.contains("com.example.bank"));
+        assertTrue(locked.contains("com.example.maps"));
+    }
+
+    @Test
+    public void hideModeSaysWhenThePhoneHasNoRoot() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Robolectric.buildActivity(MyAppLock.class, new Intent().putExtra("hide", true)).setup();
+        long end = System.currentTimeMillis() + 5000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.phone_not_root),
+                ((TextView) message.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aSearchShowsOnlyTheMatchingAppsAndClearingItShowsThemAll() throws Exception {
+        MyAppLock activity = mainScreen().get();
+        ListView list = appList(activity);
+        EditText search = (EditText) activity.findViewById(R.id.search_edit_text);
+
+        search.setText("ma");
+        long end = System.currentTimeMillis() + 5000;
+        while (list.getAdapter().getCount() == 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            // The search thread's result reaches the main looper as the clock moves.
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        ArrayList<String> expected = new ArrayList<>();
+        expected.add("Mail");
+        expected.add("Maps");
+        assertEquals(expected, rows(list));
+
+        search.setText("");
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aProfileNeedsANameNotTakenAndANewOneIsSavedAndListed() {
+        AddProfiles activity = Robolectric.buildActivity(AddProfiles.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        String[] names = {"", "Default", "Work"};
+        String[] refusals = {activity.getString(R.string.profile_name_is_empty),
+                activity.getString(R.string.profile_name_already_exists)};
+        for (int i = 0; i < names.length; i++) {
+            activity.findViewById(R.id.save).performClick();
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            EditText input = findEditText(ask);
+            input.setText(names[i]);
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            if (i < refusals.length) {
+                AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
+                assertEquals(refusals[i], ((TextView) message.findViewById(android.R.id.message)).getText().toString());
+                message.dismiss();
+            }
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        assertEquals("Work", MProfiles.getProfileNames()[1]);
+    }
+
+    private static EditText findEditText(AlertDialog dialog) {
+        return findEditText((android.view.ViewGroup) dialog.getWindow().getDecorView());
+    }
+
+    private static EditText findEditText(android.view.ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.view.View child = group.getChildAt(i);
+            if (child instanceof EditText) {
+                return (EditText) child;
+            }
+            if (child instanceof android.view.ViewGroup) {
+                EditText found = findEditText((android.view.ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void switchingProfileMakesItActiveWithItsLockedApps() {
+        ArrayList<String> work = new ArrayList<>();
+        work.add("com.example.mail");
+        long workId = ProfileDBHelper.ProfileEntry.save(ProfileDBHelper.getInstance(app).getWritableDatabase(), "Work", work);
+        MProfiles.init();
+        MyAppLock activity = mainScreen().get();
+        ListView list = appList(activity);
+        assertTrue(!lockShown(list, 1));
+
+        activity.findViewById(R.id.switch_profile).performClick();
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        choose.getListView().performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Work", SafeDB.defaultDB().getString("active_profile", "Default"));
+        assertEquals(workId, SafeDB.defaultDB().getLong("active_profile_id", 1));
+        assertTrue(lockShown(list, 1));
+    }
+}
