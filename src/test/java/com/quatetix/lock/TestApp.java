@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 /**
  * What the tests share: the app's process-wide singletons dropped, as in a new process (Robolectric keeps
  * classes, so their statics, between tests), the storage mounted with the vault set up on it, and a
@@ -30,6 +32,10 @@ public class TestApp {
         clear(ProfileDBHelper.class, "instance");
         clear(SafeApi.class, "instance");
         clear(NormalApi.class, "instance");
+        // A debounced click re-enables clicks through the main looper, which a test may end before.
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
         ThemeBridge.context = null;
         ThemeBridge.bridge = null;
         MProfiles.init();
@@ -58,6 +64,12 @@ public class TestApp {
                 view.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_UP, x, y, 0));
             }
         }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap, then the main looper runs, as between two taps of a person (bound buttons take one tap a frame). */
+    public static void tap(View view) {
+        view.performClick();
         ShadowLooper.idleMainLooper();
     }
 
