@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -65,6 +66,13 @@ public class TestApp {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the clock run in frame-sized steps, so what frames post runs in its turn too. */
+    public static void elapse(long millis) {
+        for (long t = 0; t < millis; t += 10) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** A tap, then the main looper runs, as between two taps of a person (bound buttons take one tap a frame). */
