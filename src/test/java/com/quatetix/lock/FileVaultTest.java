@@ -24,12 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,37 +72,6 @@ public class FileVaultTest {
         return browser;
     }
 
-    /** Runs the job the screen handed to HandleFilesService, completing the media scans it waits for. */
-    static void runFileJob() throws Exception {
-        Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        // The screens also bind the service, with a bare intent, to follow the job's progress.
-        while (!job.getComponent().getClassName().equals(HandleFilesService.class.getName()) || job.getExtras() == null) {
-            job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        final HandleFilesService service = Robolectric.buildIntentService(HandleFilesService.class, job).create().get();
-        final Intent intent = job;
-        Thread worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                service.onHandleIntent(intent);
-            }
-        });
-        worker.start();
-        List<String> scanned = new ArrayList<>();
-        while (worker.isAlive()) {
-            if (service.scannerCallback != null) {
-                for (String path : ShadowMediaScannerConnection.getSavedPaths()) {
-                    if (!scanned.contains(path)) {
-                        scanned.add(path);
-                        service.scannerCallback.onScanCompleted(path, null);
-                    }
-                }
-            }
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     private static FolderEntry hiddenFolder(File dir) {
         for (FolderEntry folder : SafeApi.getInstance(RuntimeEnvironment.getApplication()).getFolders(2)) {
             if (folder.path.equals(dir.getAbsolutePath())) {
@@ -130,7 +97,7 @@ public class FileVaultTest {
         longClick(list, 0);
         list.performItemClick(null, 1, 1);
         TestApp.tap(browser.findViewById(R.id.encrypt));
-        runFileJob();
+        TestApp.runFileJob();
 
         assertFalse(a.exists());
         assertFalse(b.exists());
@@ -153,7 +120,7 @@ public class FileVaultTest {
         longClick(files, 0);
         TestApp.tap(folder.findViewById(R.id.select_all));
         TestApp.tap(folder.findViewById(R.id.encrypt));
-        runFileJob();
+        TestApp.runFileJob();
 
         assertArrayEquals("bytes of a.txt".getBytes(), Files.readAllBytes(a.toPath()));
         assertArrayEquals("bytes of b.txt".getBytes(), Files.readAllBytes(b.toPath()));
@@ -168,7 +135,7 @@ public class FileVaultTest {
         ExploreCommonFiles browser = browseTo(dir);
         longClick((ListView) browser.findViewById(R.id.abs_list), 0);
         TestApp.tap(browser.findViewById(R.id.encrypt));
-        runFileJob();
+        TestApp.runFileJob();
 
         assertFalse(x.exists());
         assertFalse(y.exists());
@@ -190,7 +157,7 @@ public class FileVaultTest {
         ExploreCommonFiles browser = browseTo(dir);
         longClick((ListView) browser.findViewById(R.id.abs_list), 0);
         TestApp.tap(browser.findViewById(R.id.encrypt));
-        runFileJob();
+        TestApp.runFileJob();
         List<FolderEntry> hidden = SafeApi.getInstance(RuntimeEnvironment.getApplication()).getFolders(2);
         int entry = hidden.indexOf(hiddenFolder(dir));
 

@@ -1,5 +1,8 @@
 package com.quatetix.lock;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,11 +16,15 @@ import com.quatetix.lock.utiles.MProfiles;
 import com.quatetix.lock.utiles.ThemeBridge;
 import com.quatetix.lock.utilio.ProfileDBHelper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -64,6 +71,37 @@ public class TestApp {
             if (i == cells.length - 1) {
                 view.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_UP, x, y, 0));
             }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the job the screen handed to HandleFilesService, completing the media scans it waits for. */
+    public static void runFileJob() throws Exception {
+        Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // The screens also bind the service, with a bare intent, to follow the job's progress.
+        while (!job.getComponent().getClassName().equals(HandleFilesService.class.getName()) || job.getExtras() == null) {
+            job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        final HandleFilesService service = Robolectric.buildIntentService(HandleFilesService.class, job).create().get();
+        final Intent intent = job;
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                service.onHandleIntent(intent);
+            }
+        });
+        worker.start();
+        List<String> scanned = new ArrayList<>();
+        while (worker.isAlive()) {
+            if (service.scannerCallback != null) {
+                for (String path : ShadowMediaScannerConnection.getSavedPaths()) {
+                    if (!scanned.contains(path)) {
+                        scanned.add(path);
+                        service.scannerCallback.onScanCompleted(path, null);
+                    }
+                }
+            }
+            Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
     }
