@@ -10,8 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.quatetix.lock.myview.LockPatternView;
@@ -107,12 +105,7 @@ public class LockScreenTest {
 
     @Test
     public void theFakeFingerprintCoverPassesOnlyOnItsGestureAndThenTheLockLetsTheAppThrough() {
-        ApplicationInfo app = new ApplicationInfo();
-        app.packageName = "com.example.mail";
-        PackageInfo info = new PackageInfo();
-        info.packageName = app.packageName;
-        info.applicationInfo = app;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        TestApp.install("com.example.mail", "Mail");
         Application.getPrefs().edit().putInt("fake_mode", 2).commit();
         storeLock("0125", false);
 

@@ -9,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.Gravity;
@@ -46,21 +42,6 @@ public class LockServiceTest {
     @Before
     public void setUp() throws Exception {
         TestApp.fresh();
-    }
-
-    private static void install(String pkg) {
-        ApplicationInfo info = new ApplicationInfo();
-        info.packageName = pkg;
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = pkg;
-        packageInfo.applicationInfo = info;
-        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).installPackage(packageInfo);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(pm).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(pm).addIntentFilterForActivity(main, filter);
     }
 
     /**
@@ -140,7 +121,7 @@ public class LockServiceTest {
 
     @Test
     public void aNewAppIsLockedWhenLockNewIsOnAndNotWhenOff() throws Exception {
-        install("com.example.game");
+        TestApp.install("com.example.game", "Game");
         workerStarts();
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.game");
         List<Intent> starts = workerStarts();
@@ -153,14 +134,14 @@ public class LockServiceTest {
         assertEquals("com.example.game", MApps.getApps().get(0).pkg);
 
         Application.getPrefs().edit().putBoolean("lock_new", false).commit();
-        install("com.example.chat");
+        TestApp.install("com.example.chat", "Chat");
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.chat");
         assertTrue(workerStarts().isEmpty());
     }
 
     @Test
     public void aRemovedAppLeavesTheList() throws Exception {
-        install("com.example.game");
+        TestApp.install("com.example.game", "Game");
         MApps.addApp(app, "com.example.game");
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.game");
         assertTrue(MApps.getApps().isEmpty());
