@@ -148,6 +148,18 @@ public class LockServiceTest {
     }
 
     @Test
+    public void theProtectionNotificationShowsOnlyWhenEnabled() {
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildService(MyNotificationService.class).create();
+        assertEquals(1, shadowOf(notifications).size());
+
+        notifications.cancelAll();
+        Application.getPrefs().edit().putBoolean("notification", false).commit();
+        Robolectric.buildService(MyNotificationService.class).create();
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
     public void theWidgetShowsProtectionAndTheProfilesAndItsTapsOpenTheToggles() {
         ProfileDBHelper.ProfileEntry.save(ProfileDBHelper.getInstance(app).getWritableDatabase(), "Work", new ArrayList<String>());
         MProfiles.init();

@@ -99,6 +99,28 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theRatingPromptComesAfterEnoughStartsAndTheUpdateNoticeBeforeIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mainScreen();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertEquals(1, Application.getPrefs().getInt("rate_count", 0));
+
+        Application.getPrefs().edit().putInt("rate_count", 3).commit();
+        mainScreen();
+        android.app.Dialog rate = ShadowDialog.getLatestDialog();
+        rate.findViewById(R.id.main_good).performClick();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(store.getDataString().endsWith("details?id=" + app.getPackageName()));
+        assertTrue(Application.getPrefs().getBoolean("rated", false));
+
+        Application.getPrefs().edit().putBoolean("has_update", true).putString("update_message", "Faster locks").commit();
+        mainScreen();
+        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Faster locks", ((TextView) update.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
     public void hideModeSaysWhenThePhoneHasNoRoot() throws Exception {
         ShadowChoreographer.setPaused(true);
         Robolectric.buildActivity(MyAppLock.class, new Intent().putExtra("hide", true)).setup();
