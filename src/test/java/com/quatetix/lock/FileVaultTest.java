@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -88,7 +87,7 @@ public class FileVaultTest {
         File c = write(dir, "c.txt");
         ActivityController<ExploresCommonFolder> vaultScreen = Robolectric.buildActivity(ExploresCommonFolder.class).setup();
         ExploresCommonFolder vault = vaultScreen.get();
-        ShadowLooper.idleMainLooper();
+        TestApp.settle();
         TestApp.tap(vault.findViewById(R.id.add));
         Intent add = shadowOf(vault).getNextStartedActivity();
         assertEquals(ExploreCommonFiles.class.getName(), add.getComponent().getClassName());
@@ -106,7 +105,7 @@ public class FileVaultTest {
         assertEquals(2, hidden.getFileCount());
 
         shadowOf(vault).receiveResult(add, Activity.RESULT_OK, null);
-        ShadowLooper.idleMainLooper();
+        TestApp.settle();
         ListView folders = (ListView) vault.findViewById(R.id.abs_list);
         int entry = rowOf(folders, dir.getName());
         folders.performItemClick(null, entry, entry);
@@ -114,7 +113,7 @@ public class FileVaultTest {
         assertEquals(ExploresCommonSingleFolder.class.getName(), open.getComponent().getClassName());
 
         Activity folder = Robolectric.buildActivity(ExploresCommonSingleFolder.class, open).setup().get();
-        ShadowLooper.idleMainLooper();
+        TestApp.settle();
         ListView files = (ListView) folder.findViewById(R.id.abs_list);
         assertEquals(2, files.getAdapter().getCount());
         longClick(files, 0);
@@ -163,11 +162,11 @@ public class FileVaultTest {
 
         ActivityController<ExploresCommonSingleFolder> controller = Robolectric.buildActivity(
                 ExploresCommonSingleFolder.class, new Intent().putExtra("entry", entry)).setup();
-        ShadowLooper.idleMainLooper();
+        TestApp.settle();
         assertEquals(dir.getName(), ((TextView) controller.get().findViewById(R.id.title)).getText().toString());
 
         controller.recreate();
-        ShadowLooper.idleMainLooper();
+        TestApp.settle();
         assertEquals(dir.getName(), ((TextView) controller.get().findViewById(R.id.title)).getText().toString());
     }
 }

@@ -22,12 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoVaultTest {
@@ -46,14 +44,6 @@ public class PhotoVaultTest {
         b = new File(dir, "b.jpg");
         Gallery.add(images, a, "first picture".getBytes());
         Gallery.add(images, b, "second picture".getBytes());
-    }
-
-    /** Lets the index and gallery loads finish on their threads and reach the screen. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        }
     }
 
     private static void longClick(AbsListView grid, int position) {
@@ -77,18 +67,18 @@ public class PhotoVaultTest {
     /** The photo vault, then its add button's gallery, where the folder is hidden whole. */
     private ExploresFolder hideTheGalleryFolder() throws Exception {
         ExploresFolder vault = Robolectric.buildActivity(ExploresFolder.class).setup().get();
-        settle();
+        TestApp.settle();
         TestApp.tap(vault.findViewById(R.id.add));
         Intent add = shadowOf(vault).getNextStartedActivity();
         ExploresFolder gallery = Robolectric.buildActivity(ExploresFolder.class, add).setup().get();
-        settle();
+        TestApp.settle();
         AbsListView folders = (AbsListView) gallery.findViewById(R.id.abs_list);
         assertEquals(1, folders.getAdapter().getCount());
         longClick(folders, 0);
         TestApp.tap(gallery.findViewById(R.id.encrypt));
         TestApp.runFileJob();
         shadowOf(vault).receiveResult(add, Activity.RESULT_OK, null);
-        settle();
+        TestApp.settle();
         return vault;
     }
 
@@ -112,7 +102,7 @@ public class PhotoVaultTest {
         folders.performItemClick(null, vaultEntry(), 0);
         Intent open = shadowOf(vault).getNextStartedActivity();
         ExploresSingleFolder folder = Robolectric.buildActivity(ExploresSingleFolder.class, open).setup().get();
-        settle();
+        TestApp.settle();
         AbsListView files = (AbsListView) folder.findViewById(R.id.abs_list);
         int position = hiddenFolder(dir).getFilePaths().indexOf(b.getAbsolutePath());
         longClick(files, position);
@@ -130,7 +120,7 @@ public class PhotoVaultTest {
         ((AbsListView) vault.findViewById(R.id.abs_list)).performItemClick(null, vaultEntry(), 0);
         ExploresSingleFolder folder = Robolectric.buildActivity(ExploresSingleFolder.class,
                 shadowOf(vault).getNextStartedActivity()).setup().get();
-        settle();
+        TestApp.settle();
         int position = hiddenFolder(dir).getFilePaths().indexOf(a.getAbsolutePath());
         ((AbsListView) folder.findViewById(R.id.abs_list)).performItemClick(null, position, position);
         Intent view = shadowOf(folder).getNextStartedActivity();
@@ -148,7 +138,7 @@ public class PhotoVaultTest {
     @Test
     public void theEncryptButtonWithNothingSelectedAsksForASelection() throws Exception {
         ExploresFolder vault = Robolectric.buildActivity(ExploresFolder.class).setup().get();
-        settle();
+        TestApp.settle();
         TestApp.tap(vault.findViewById(R.id.encrypt));
         assertEquals(vault.getString(R.string.select_no_file), ShadowToast.getTextOfLatestToast());
     }

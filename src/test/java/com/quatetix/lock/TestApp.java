@@ -128,6 +128,14 @@ public class TestApp {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Gives the loads on the app's worker threads a second to finish and reach the main looper. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+    }
+
     /** Lets the clock run in frame-sized steps, so what frames post runs in its turn too. */
     public static void elapse(long millis) {
         for (long t = 0; t < millis; t += 10) {
