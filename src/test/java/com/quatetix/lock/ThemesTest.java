@@ -35,14 +35,8 @@ public class ThemesTest {
 
     /** The installed themes' grid, once the theme packages are looked up: default first, the custom picture last. */
     private static GridView installedGrid(ThemesActivity themes) throws InterruptedException {
-        GridView grid = (GridView) themes.installedThemesView.findViewById(R.id.theme_grid);
-        for (int i = 0; i < 100 && ThemesActivity.installedThemes.isEmpty(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        Thread.sleep(50);
-        ShadowLooper.idleMainLooper();
-        return grid;
+        TestApp.settle();
+        return (GridView) themes.installedThemesView.findViewById(R.id.theme_grid);
     }
 
     @Test
