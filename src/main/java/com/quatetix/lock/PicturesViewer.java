@@ -2,7 +2,6 @@ package com.quatetix.lock;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -19,6 +18,7 @@ import com.aurorasm.model.FolderEntry;
 import com.quatetix.api.MediaCore;
 import com.quatetix.api.NormalApi;
 import com.quatetix.api.SafeApi;
+import com.quatetix.api.lib.io.ImageMaster;
 
 import java.io.File;
 
@@ -115,20 +115,8 @@ public class PicturesViewer extends AbsActivity {
 
     private Bitmap loadPicture(int position) {
         String path = viewablePath(position);
-        if (path == null) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int sample = 1;
-        while (options.outWidth / (sample * 2) >= metrics.widthPixels || options.outHeight / (sample * 2) >= metrics.heightPixels) {
-            sample *= 2;
-        }
-        options = new BitmapFactory.Options();
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
+        return path == null ? null : ImageMaster.loadBitmap(path, metrics.widthPixels, metrics.heightPixels);
     }
 
     void onFileShown(int position) {

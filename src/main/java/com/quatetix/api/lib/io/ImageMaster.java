@@ -26,6 +26,13 @@ public class ImageMaster {
 	 * Decodes the picture file scaled down to thumbnail size; null when it is no picture.
 	 */
 	public static Bitmap loadBitmap(String file) {
+		return loadBitmap(file, THUMBNAIL_SIZE, THUMBNAIL_SIZE);
+	}
+
+	/**
+	 * Decodes the picture file halved until it fits the width and height; null when it is no picture.
+	 */
+	public static Bitmap loadBitmap(String file, int width, int height) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(file, options);
@@ -33,7 +40,7 @@ public class ImageMaster {
 			return null;
 		}
 		int sample = 1;
-		while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= THUMBNAIL_SIZE) {
+		while (options.outWidth / (sample * 2) >= width || options.outHeight / (sample * 2) >= height) {
 			sample *= 2;
 		}
 		options = new BitmapFactory.Options();
