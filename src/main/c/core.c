@@ -3,7 +3,8 @@
  * 1 the cache, 2 the hidden files). encrypt() moves a file into folder 2 under a name hashed from its original
  * path, as a header (the type byte, 127 standing for 0, and the original path) followed by the file's bytes
  * XORed with a keystream drawn from that hash; decrypt() writes the same bytes back to the original path and
- * drops the vault copy; preview() writes those bytes to a file in folder 1 for viewing instead.
+ * drops the vault copy; preview() writes those bytes to a file in folder 1 for viewing instead. encrypt() and
+ * decrypt() remove the path's preview, so a later preview shows the bytes hidden last.
  */
 #include <jni.h>
 #include <errno.h>
@@ -151,6 +152,8 @@ JNIEXPORT jboolean JNICALL Java_com_quatetix_api_MediaCore_encrypt(JNIEnv *env, 
         unlink(target);
         goto done;
     }
+    named_path(tmp, sizeof tmp, 1, path);
+    unlink(tmp);
     last_error = ERR_NONE;
     ok = JNI_TRUE;
 done:
@@ -189,6 +192,8 @@ JNIEXPORT jboolean JNICALL Java_com_quatetix_api_MediaCore_decrypt(JNIEnv *env, 
         goto done;
     }
     unlink(source);
+    named_path(tmp, sizeof tmp, 1, path);
+    unlink(tmp);
     last_error = ERR_NONE;
     ok = JNI_TRUE;
 done:

@@ -29,7 +29,7 @@ import java.util.HashSet;
  * preference.
  */
 public class Workers extends Service {
-    static final int NOTIFICATION_ID = 102;
+    static final int NOTIFICATION_ID = 101;
     static final long CHECK_INTERVAL = 500;
 
     private Handler handler;
@@ -127,6 +127,7 @@ public class Workers extends Service {
             }
             if (intent.getBooleanExtra("on", false)) {
                 unlockedPackage = null;
+                lastForeground = null;
             }
             if (intent.getBooleanExtra("sync", false)) {
                 handler.post(syncTask);

@@ -101,7 +101,7 @@ public class LockServiceTest {
     }
 
     @Test
-    public void anAppLetThroughStaysOpenUntilItLeavesTheFrontAndPausingStopsTheLock() throws Exception {
+    public void anAppLetThroughStaysOpenUntilItLeavesTheFrontOrTheDeviceIsUnlockedAndPausingStopsTheLock() throws Exception {
         lockInActiveProfile("com.example.bank");
         ServiceController<Workers> service = Robolectric.buildService(Workers.class).create();
         service.withIntent(new Intent().putExtra("unlocked", "com.example.bank")).startCommand(0, 1);
@@ -110,6 +110,13 @@ public class LockServiceTest {
         assertNull(coverStarted());
 
         bringToFront("com.example.notes");
+        bringToFront("com.example.bank");
+        assertEquals("com.example.bank", coverStarted().getStringExtra("pkg"));
+
+        service.withIntent(new Intent().putExtra("unlocked", "com.example.bank")).startCommand(0, 2);
+        workerStarts();
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
+        service.withIntent(workerStarts().get(0)).startCommand(0, 3);
         bringToFront("com.example.bank");
         assertEquals("com.example.bank", coverStarted().getStringExtra("pkg"));
 

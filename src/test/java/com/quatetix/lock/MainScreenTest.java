@@ -203,7 +203,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void switchingProfileMakesItActiveWithItsLockedApps() {
+    public void switchingProfileKeepsTheLastOnesChangeAndMakesTheOtherActiveWithItsLockedApps() {
         ArrayList<String> work = new ArrayList<>();
         work.add("com.example.mail");
         long workId = ProfileDBHelper.ProfileEntry.save(ProfileDBHelper.getInstance(app).getWritableDatabase(), "Work", work);
@@ -211,14 +211,22 @@ public class MainScreenTest {
         MyAppLock activity = mainScreen().get();
         ListView list = appList(activity);
         assertTrue(!lockShown(list, 1));
+        list.performItemClick(null, 0, 0);
 
-        activity.findViewById(R.id.switch_profile).performClick();
-        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
-        choose.getListView().performItemClick(null, 1, 1);
-        ShadowLooper.idleMainLooper();
-
+        switchProfile(activity, 1);
         assertEquals("Work", SafeDB.defaultDB().getString("active_profile", "Default"));
         assertEquals(workId, SafeDB.defaultDB().getLong("active_profile_id", 1));
         assertTrue(lockShown(list, 1));
+        assertTrue(lockedIn(1).contains("com.example.bank"));
+
+        switchProfile(activity, 0);
+        assertTrue(lockShown(list, 0));
+    }
+
+    private static void switchProfile(MyAppLock activity, int which) {
+        activity.findViewById(R.id.switch_profile).performClick();
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        choose.getListView().performItemClick(null, which, which);
+        ShadowLooper.idleMainLooper();
     }
 }

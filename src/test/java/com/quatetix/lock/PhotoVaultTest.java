@@ -115,8 +115,21 @@ public class PhotoVaultTest {
     }
 
     @Test
-    public void theViewerShowsAHiddenPictureAndRestoresIt() throws Exception {
-        ExploresFolder vault = hideTheGalleryFolder();
+    public void theViewerShowsAHiddenPictureAndRestoresItAndShowsItNewWhenHiddenAgain() throws Exception {
+        PicturesViewer viewer = viewerOfA(hideTheGalleryFolder());
+        assertEquals("a.jpg", ((android.widget.TextView) viewer.findViewById(R.id.title)).getText().toString());
+        assertArrayEquals("first picture".getBytes(), shownBytes(viewer));
+        TestApp.tap(viewer.findViewById(R.id.encrypt));
+
+        assertArrayEquals("first picture".getBytes(), Files.readAllBytes(a.toPath()));
+        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+        assertTrue(viewer.isFinishing());
+
+        Gallery.add(images, a, "new picture".getBytes());
+        assertArrayEquals("new picture".getBytes(), shownBytes(viewerOfA(hideTheGalleryFolder())));
+    }
+
+    private PicturesViewer viewerOfA(ExploresFolder vault) throws Exception {
         ((AbsListView) vault.findViewById(R.id.abs_list)).performItemClick(null, vaultEntry(), 0);
         ExploresSingleFolder folder = Robolectric.buildActivity(ExploresSingleFolder.class,
                 shadowOf(vault).getNextStartedActivity()).setup().get();
@@ -125,14 +138,12 @@ public class PhotoVaultTest {
         ((AbsListView) folder.findViewById(R.id.abs_list)).performItemClick(null, position, position);
         Intent view = shadowOf(folder).getNextStartedActivity();
         assertEquals(PicturesViewer.class.getName(), view.getComponent().getClassName());
+        return Robolectric.buildActivity(PicturesViewer.class, view).setup().get();
+    }
 
-        PicturesViewer viewer = Robolectric.buildActivity(PicturesViewer.class, view).setup().get();
-        assertEquals("a.jpg", ((android.widget.TextView) viewer.findViewById(R.id.title)).getText().toString());
-        TestApp.tap(viewer.findViewById(R.id.encrypt));
-
-        assertArrayEquals("first picture".getBytes(), Files.readAllBytes(a.toPath()));
-        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
-        assertTrue(viewer.isFinishing());
+    /** What the viewer shows of its current file: the file it reads the picture from. */
+    private static byte[] shownBytes(PicturesViewer viewer) throws Exception {
+        return Files.readAllBytes(new File(viewer.viewablePath(viewer.pager.getCurrentItem())).toPath());
     }
 
     @Test

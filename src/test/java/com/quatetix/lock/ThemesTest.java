@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,23 +54,34 @@ public class ThemesTest {
     }
 
     @Test
-    public void aPictureOfOnesOwnBecomesTheLockScreensBackground() throws Exception {
+    public void aPictureOfOnesOwnBecomesTheLockScreensBackgroundAndANonPictureKeepsIt() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
         Files.write(picture.toPath(), "a picture".getBytes());
         ThemesActivity themes = Robolectric.buildActivity(ThemesActivity.class).setup().get();
         GridView grid = installedGrid(themes);
-        int custom = grid.getAdapter().getCount() - 1;
-        grid.performItemClick(null, custom, custom);
-        Intent pick = shadowOf(themes).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-
-        shadowOf(themes).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickCustom(themes, grid, picture);
         assertEquals("custom", Application.getPrefs().getString("theme", null));
+
+        File background = new File(RuntimeEnvironment.getApplication().getFilesDir(), "custom_theme.png");
+        long kept = background.length();
+        assertTrue(kept > 0);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        pickCustom(themes, grid, picture);
+        ShadowBitmapFactory.setAllowInvalidImageData(true);
+        assertEquals(kept, background.length());
 
         Application.getPrefs().edit().putString("lock", "0125").commit();
         FristPatternActivity lock = Robolectric.buildActivity(FristPatternActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ViewGroup container = (ViewGroup) lock.findViewById(R.id.fragment_container);
         assertTrue(container.getChildAt(0).getBackground() instanceof BitmapDrawable);
+    }
+
+    private static void pickCustom(ThemesActivity themes, GridView grid, File file) {
+        int custom = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(null, custom, custom);
+        Intent pick = shadowOf(themes).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(themes).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 }

@@ -192,8 +192,9 @@ public class AppsFragment extends MyBaseFragment {
         sync(client);
     }
 
-    /** Shows another profile's locked apps and makes it the active one. */
+    /** Keeps the shown profile's locked apps, then shows another profile's and makes it the active one. */
     public void switchProfile(ProfileEntry profile, IWorker client) {
+        ProfileEntry.save(ProfileDBHelper.getInstance(getActivity()).getWritableDatabase(), profileName, locked);
         profileId = profile.id;
         profileName = profile.name;
         locked = loadLocked(profile.id);

@@ -34,13 +34,14 @@ public class CustomTheme {
         if (data == null || data.getData() == null) {
             return;
         }
-        try (InputStream in = BaseApp.getAppContext().getContentResolver().openInputStream(data.getData());
-             FileOutputStream out = new FileOutputStream(backgroundFile())) {
+        try (InputStream in = BaseApp.getAppContext().getContentResolver().openInputStream(data.getData())) {
             Bitmap picture = BitmapFactory.decodeStream(in);
             if (picture == null) {
                 return;
             }
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try (FileOutputStream out = new FileOutputStream(backgroundFile())) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return;
