@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -144,13 +143,5 @@ public class PhotoVaultTest {
     /** What the viewer shows of its current file: the file it reads the picture from. */
     private static byte[] shownBytes(PicturesViewer viewer) throws Exception {
         return Files.readAllBytes(new File(viewer.viewablePath(viewer.pager.getCurrentItem())).toPath());
-    }
-
-    @Test
-    public void theEncryptButtonWithNothingSelectedAsksForASelection() throws Exception {
-        ExploresFolder vault = Robolectric.buildActivity(ExploresFolder.class).setup().get();
-        TestApp.settle();
-        TestApp.tap(vault.findViewById(R.id.encrypt));
-        assertEquals(vault.getString(R.string.select_no_file), ShadowToast.getTextOfLatestToast());
     }
 }

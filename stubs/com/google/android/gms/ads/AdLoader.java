@@ -9,21 +9,12 @@ import android.content.Context;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 public class AdLoader {
-    private final String adUnitId;
-
-    private AdLoader(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
     /** Requests nothing: no ad is ever loaded, so neither listener hears back. */
     public void loadAd(AdRequest request) {
     }
 
     public static class Builder {
-        private final String adUnitId;
-
         public Builder(Context context, String adUnitId) {
-            this.adUnitId = adUnitId;
         }
 
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
@@ -35,7 +26,7 @@ public class AdLoader {
         }
 
         public AdLoader build() {
-            return new AdLoader(adUnitId);
+            return new AdLoader();
         }
     }
 }
