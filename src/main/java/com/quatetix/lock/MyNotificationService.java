@@ -12,7 +12,7 @@ import com.quatetix.lock.utiles.Pref;
  * Runs in the foreground with the protection notification only when the preference allows it.
  */
 public class MyNotificationService extends Service {
-    private final static int GRAY_SERVICE_ID = 101;
+    final static int GRAY_SERVICE_ID = 101;
 
     @Override
     public IBinder onBind(Intent intent) {

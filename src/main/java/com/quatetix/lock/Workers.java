@@ -29,7 +29,6 @@ import java.util.HashSet;
  * preference.
  */
 public class Workers extends Service {
-    static final int NOTIFICATION_ID = 101;
     static final long CHECK_INTERVAL = 500;
 
     private Handler handler;
@@ -110,7 +109,7 @@ public class Workers extends Service {
         super.onCreate();
         handler = new Handler(Looper.getMainLooper());
         if (Build.VERSION.SDK_INT >= 26) {
-            startForeground(NOTIFICATION_ID, new MyNotification(this).getNotification());
+            startForeground(MyNotificationService.GRAY_SERVICE_ID, new MyNotification(this).getNotification());
         }
         lastQuery = System.currentTimeMillis();
         loadLocked();
