@@ -1,5 +1,6 @@
 package com.quatetix.lock;
 
+import android.content.pm.PackageManager;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -41,7 +42,7 @@ public class CleanActivity extends AbsActivity {
     private TextView countView;
     private TextView usedView;
     private LockGuideResult guideResult;
-    private int cleanedSize = 0;
+    private long cleanedSize = 0;
     private int finishedCount = 0;
     private ConstraintSet constraintSet = new ConstraintSet();
 
@@ -175,6 +176,10 @@ public class CleanActivity extends AbsActivity {
     }
 
     private void startClean() {
+        // A tap while a run is under way or over starts nothing.
+        if (step != 0) {
+            return;
+        }
         transitionCleanView(true);
         // Posted so the view has been laid out after the transition before spinning starts and
         // step 1 begins.
@@ -262,9 +267,9 @@ public class CleanActivity extends AbsActivity {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any result with two entries restarts the scan after 500 ms; the individual grant values
-        // are not read.
-        if (requestCode == 1 && grantResults.length == 2) {
+        // The scan starts 500 ms after both permissions are granted.
+        if (requestCode == 1 && grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             getWindow().getDecorView().postDelayed(new Runnable() {
                 public void run() {
                     CleanActivity.this.startCleaning();

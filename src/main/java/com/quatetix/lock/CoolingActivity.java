@@ -26,6 +26,7 @@ public class CoolingActivity extends AbsActivity {
     private LockGuideResult guideResult;
     private ConstraintSet constraintSet = new ConstraintSet();
     private CoolingView coolingView;
+    private ValueAnimator animator;
 
     @Override
     protected boolean isAdEnabled() {
@@ -82,7 +83,7 @@ public class CoolingActivity extends AbsActivity {
         final ImageView temperatureView = (ImageView) findViewById(R.id.tempture);
         // Alpha goes from 0.2 to 1.0 in 800 ms and repeats 6 more times, so the whole animation
         // runs 7 × 800 = 5600 ms.
-        ValueAnimator animator = ValueAnimator.ofFloat(new float[]{0.2f, 1.0f});
+        animator = ValueAnimator.ofFloat(new float[]{0.2f, 1.0f});
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(800);
         animator.setRepeatMode(ValueAnimator.RESTART);
@@ -96,8 +97,7 @@ public class CoolingActivity extends AbsActivity {
             }
 
         });
-        // ValueAnimator also calls onAnimationEnd after a cancel, so onCoolingDone runs in either
-        // case.
+        // onDestroy removes this listener, then cancels, so a screen closed early shows no result or ad.
         animator.addListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animation) {
             }
@@ -113,6 +113,13 @@ public class CoolingActivity extends AbsActivity {
             }
         });
         animator.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        animator.removeAllListeners();
+        animator.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatetix.lock.myview.CleanContainer;
+import com.quatetix.lock.myview.CleanView;
 import com.quatetix.lock.myview.LockGuideContainer;
 
 import org.junit.Before;
@@ -25,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,11 @@ public class CleanerTest {
     public void theCleanerListsEachGroupAndDeletesTheSelectedItems() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
         File leftover = write(new File(storage, "Android/data/com.example.removed/files/save.dat"), 3000);
+        // A 3 GB file that takes no disk space.
+        long big = 3L << 30;
+        try (RandomAccessFile file = new RandomAccessFile(new File(leftover.getParentFile(), "big.obb"), "rw")) {
+            file.setLength(big);
+        }
         File cache = write(new File(storage, "Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/cache/tmp.bin"), 2000);
         Gallery.install();
         File apk = new File(storage, "Download/old.apk");
@@ -94,13 +102,26 @@ public class CleanerTest {
         assertEquals(1, listOf(leftovers).getAdapter().getItemCount());
         assertEquals(1, listOf(caches).getAdapter().getItemCount());
         assertEquals(1, listOf(apks).getAdapter().getItemCount());
-        assertEquals(Formatter.formatFileSize(cleaner, 3000), sizeOf(leftovers));
+        assertEquals(Formatter.formatFileSize(cleaner, big + 3000), sizeOf(leftovers));
         assertEquals(Formatter.formatFileSize(cleaner, 2000), sizeOf(caches));
+        assertEquals(Formatter.formatFileSize(cleaner, big + 10000),
+                ((TextView) cleaner.findViewById(R.id.count)).getText().toString());
+
+        // Attached again, the spinner keeps one set of its views.
+        CleanView spinner = (CleanView) cleaner.findViewById(R.id.cleanView);
+        int children = spinner.getChildCount();
+        ViewGroup parent = (ViewGroup) spinner.getParent();
+        parent.removeView(spinner);
+        parent.addView(spinner);
+        assertEquals(children, spinner.getChildCount());
 
         apks.findViewById(R.id.menu).performClick();
         TestApp.elapse(50);
         listOf(apks).findViewHolderForAdapterPosition(0).itemView.performClick();
-        cleaner.findViewById(R.id.action).performClick();
+        // A second tap, a few frames later, while cleaning runs starts no second run.
+        TestApp.tap(cleaner.findViewById(R.id.action));
+        TestApp.elapse(50);
+        TestApp.tap(cleaner.findViewById(R.id.action));
         waitFor(cleaner.findViewById(R.id.guideContainer));
         TestApp.elapse(5000);
 
@@ -121,6 +142,15 @@ public class CleanerTest {
 
     @Test
     public void theCoolerEndsInTheResultCardThatLeadsToTheOtherTwo() throws Exception {
+        // Closed before its end, a cooler's animation stops with it.
+        ActivityController<CoolingActivity> closed = Robolectric.buildActivity(CoolingActivity.class).setup();
+        View temperature = closed.get().findViewById(R.id.tempture);
+        TestApp.tap(closed.get().findViewById(R.id.title));
+        closed.pause().stop().destroy();
+        float alpha = temperature.getAlpha();
+        TestApp.elapse(300);
+        assertEquals(alpha, temperature.getAlpha(), 0f);
+
         CoolingActivity cooler = Robolectric.buildActivity(CoolingActivity.class).setup().get();
         TestApp.elapse(6500);
         assertEquals(RAMActivity.class.getName(), openFromCard(cooler, R.string.ram));

@@ -196,8 +196,10 @@ public class CleanContainer extends ConstraintLayout {
             if (deleted > 0) {
                 if (listener != null)
                     listener.onItemCleaned(clean.size);
-                // Removing through the iterator keeps the loop over items valid.
+                // Removing through the iterator keeps the loop over items valid; the total drops
+                // the removed item's size.
                 iterator.remove();
+                updateTotal(-1 * clean.size);
                 if (cleanList.getAdapter() != null) {
                     cleanList.getAdapter().notifyDataSetChanged();
                 }
@@ -229,6 +231,7 @@ public class CleanContainer extends ConstraintLayout {
                     return false; 
                 }
             });
+            file.delete();
         } else if (file.exists()) {
             file.delete();
             // Also drops the media store row whose path matches the deleted file.
@@ -241,8 +244,8 @@ public class CleanContainer extends ConstraintLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Child views exist only from here on; addItem, updateTotal and cleanSelected depend on
-        // them.
-        inflate(getContext(), R.layout.view_clean_container, this);
+        // them. A later attach finds the same children.
+        if (getChildCount() == 0) inflate(getContext(), R.layout.view_clean_container, this);
 
         menuLayout = findViewById(R.id.menu);
         titleView = findViewById(R.id.title);

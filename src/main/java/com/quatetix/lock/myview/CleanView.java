@@ -37,7 +37,8 @@ public class CleanView extends ConstraintLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        inflate(getContext(), R.layout.view_clean, this);
+        // Inflated on the first attach only; a later attach finds the same children.
+        if (getChildCount() == 0) inflate(getContext(), R.layout.view_clean, this);
 
         firstIcon = findViewById(R.id.temp1);
         secondIcon = findViewById(R.id.temp2);
@@ -45,10 +46,11 @@ public class CleanView extends ConstraintLayout {
     }
 
     /**
-     * Both icons turn 360° every 500 ms at a constant speed until stopSpinning. Each call builds a
-     * new set and replaces the stored reference.
+     * Both icons turn 360° every 500 ms at a constant speed until stopSpinning. Each call stops the
+     * set running before and builds a new one.
      */
     public void startSpinning() {
+        stopSpinning();
         ObjectAnimator o1 = ObjectAnimator.ofFloat(firstIcon, ROTATION, 0, 360);
         ObjectAnimator o2 = ObjectAnimator.ofFloat(secondIcon, ROTATION, 0, 360);
         o1.setRepeatMode(ValueAnimator.RESTART);

@@ -144,8 +144,8 @@ public class CoolingView extends View {
 
         for (Snow snow : snows) {
             canvas.save();
-            // The scale also applies to the position, so a flake is drawn at (x*scale, y*scale).
-            canvas.scale(snow.scale, snow.scale);
+            // Scaled about the flake's own corner, so it is drawn smaller at (x, y).
+            canvas.scale(snow.scale, snow.scale, snow.x, snow.y);
             canvas.drawBitmap(snow.bitmap, snow.x, snow.y, null);
             // Compound assignment truncates to int. With x=10, dx=1.7 gives 11, while dx=-1.7
             // gives 8.

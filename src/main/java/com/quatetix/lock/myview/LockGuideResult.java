@@ -22,7 +22,7 @@ public class LockGuideResult extends ConstraintLayout {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        inflate(getContext(), R.layout.view_lock_guide_result, this);
+        if (getChildCount() == 0) inflate(getContext(), R.layout.view_lock_guide_result, this);
     }
 
     public void bind(LockGuideContainer.IGuideItemCallback callback) {
