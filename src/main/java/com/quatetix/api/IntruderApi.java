@@ -18,9 +18,9 @@ public class IntruderApi {
 			getIntruderDir();
 			// The name is intruder_<reason>_<millis>, and list() parses the text after the last
 			// '_' as the timestamp.
-			FileOutputStream fio = new FileOutputStream(new File(MediaCore.rootPath + "ic/intruder_" + reason + "_" + System.currentTimeMillis()));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fio);
-			fio.close();
+			try (FileOutputStream fio = new FileOutputStream(new File(MediaCore.rootPath + "ic/intruder_" + reason + "_" + System.currentTimeMillis()))) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fio);
+			}
 			// Recycled only after a successful save, so callers must not use the bitmap
 			// afterwards.
 			bitmap.recycle();

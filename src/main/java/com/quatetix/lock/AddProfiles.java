@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -83,7 +84,7 @@ public class AddProfiles extends AbsActivity {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
             alertBuilder.setTitle(getString(R.string.set_profile_title));
             alertBuilder.setView(input);
-            alertBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            final DialogInterface.OnClickListener onOk = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String profileName = input.getText().toString();
@@ -127,12 +128,21 @@ public class AddProfiles extends AbsActivity {
                         saveAndFinish();
                     }
                 }
-            });
+            };
+            alertBuilder.setPositiveButton(android.R.string.ok, null);
 
             alertBuilder.setNegativeButton(android.R.string.cancel, null);
 
-            AlertDialog dialog = alertBuilder.create();
+            final AlertDialog dialog = alertBuilder.create();
             dialog.show();
+            // Set after show, so OK no longer closes the dialog by itself: a refused name stays to be
+            // corrected.
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onOk.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+                }
+            });
 
             // Bring up the keyboard once the dialog is shown
             BaseApp.getMainHandler().postDelayed(new Runnable() {

@@ -96,8 +96,9 @@ public class Application extends BaseApp {
         super.onCreate();
 
         appContext2 = this;
+        instance = this;
         // Remote processes stop here and skip SDK, image cache and service startup; only
-        // appContext2 is set for them.
+        // appContext2 and instance are set for them.
         if (isRemoteProcess()) {
             return;
         }

@@ -455,6 +455,7 @@ public class MyAppLock extends ClientActivity {
 	}
 
 	private void showCommentBanner() {
+		preferences.edit().putInt("isComment", commentCount + 1).apply();
 		final RelativeLayout permanentGood = (RelativeLayout) findViewById(R.id.permanent_good);
 		final TextView bad = (TextView)findViewById(R.id.main_bad);
 		final TextView good = (TextView)findViewById(R.id.main_good);

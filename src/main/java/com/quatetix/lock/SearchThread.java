@@ -73,9 +73,10 @@ public class SearchThread extends Thread {
                     queryPending = false;
                 } else {
                     resultListener.onResults(new ArrayList<SearchData>(results));
+                    // Clearing the data makes each submitted query run at most once; an aborted
+                    // scan keeps the newer query's data for the next pass.
+                    searchData = null;
                 }
-                // Clearing the data makes each submitted query run at most once.
-                searchData = null;
             }
         }
     }

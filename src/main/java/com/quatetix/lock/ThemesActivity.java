@@ -131,47 +131,59 @@ public class ThemesActivity extends BaseActivity {
         Thread t = new Thread() {
             @Override
             public void run() {
-                seenThemes.clear();
-                installedThemes.clear();
-                installedThemes.add("default");
+                // Built apart, one loader at a time; the grids' lists change only on the main thread.
+                final ArrayList<String> themes = new ArrayList<>();
+                synchronized (seenThemes) {
+                    seenThemes.clear();
+                    themes.add("default");
 
-                PackageManager pm = c.getPackageManager();
-                Iterator<ResolveInfo> iter;
-                iter = pm.queryIntentActivities(
-                        new Intent("privacy.intent.action.LOCK_THEME").addCategory(Intent.CATEGORY_DEFAULT),
-                        PackageManager.GET_ACTIVITIES).iterator();
-                while (iter.hasNext())
-                    addThemePackage(installedThemes, pm, iter.next().activityInfo.packageName);
+                    PackageManager pm = c.getPackageManager();
+                    Iterator<ResolveInfo> iter;
+                    iter = pm.queryIntentActivities(
+                            new Intent("privacy.intent.action.LOCK_THEME").addCategory(Intent.CATEGORY_DEFAULT),
+                            PackageManager.GET_ACTIVITIES).iterator();
+                    while (iter.hasNext())
+                        addThemePackage(themes, pm, iter.next().activityInfo.packageName);
 
-                String[] thePackagesWithOurSharedUserId = pm.getPackagesForUid(c.getApplicationInfo().uid);
-                String myPkg = c.getPackageName();
-                if (thePackagesWithOurSharedUserId != null && thePackagesWithOurSharedUserId.length > 0)
-                    for (String pkg : thePackagesWithOurSharedUserId)
-                        if (!pkg.equals(myPkg))
-                            addThemePackage(installedThemes, pm, pkg);
+                    String[] thePackagesWithOurSharedUserId = pm.getPackagesForUid(c.getApplicationInfo().uid);
+                    String myPkg = c.getPackageName();
+                    if (thePackagesWithOurSharedUserId != null && thePackagesWithOurSharedUserId.length > 0)
+                        for (String pkg : thePackagesWithOurSharedUserId)
+                            if (!pkg.equals(myPkg))
+                                addThemePackage(themes, pm, pkg);
 
-                int s = installedThemes.size();
-                for (int i = 1; i < s; i++) {
-                    String pkg = installedThemes.get(i);
-                    if (!ImageManager.isCached(pkg))
-                        try {
-                            Context themeContext = c.createPackageContext(pkg, Context.CONTEXT_IGNORE_SECURITY);
+                    int s = themes.size();
+                    for (int i = 1; i < s; i++) {
+                        String pkg = themes.get(i);
+                        if (!ImageManager.isCached(pkg))
+                            try {
+                                Context themeContext = c.createPackageContext(pkg, Context.CONTEXT_IGNORE_SECURITY);
 
-                            BitmapDrawable bd = (BitmapDrawable) themeContext.getResources().getDrawable(
-                                    themeContext.getResources().getIdentifier("preview1", "drawable", pkg));
+                                BitmapDrawable bd = (BitmapDrawable) themeContext.getResources().getDrawable(
+                                        themeContext.getResources().getIdentifier("preview1", "drawable", pkg));
 
-                            ImageManager.saveToDisk(pkg, bd.getBitmap());
-                            bd.getBitmap().recycle();
-                        } catch (Exception e) { // no preview image
-                            installedThemes.remove(i);
-                            i--;
-                            s--;
-                            e.printStackTrace();
-                        }
+                                ImageManager.saveToDisk(pkg, bd.getBitmap());
+                                bd.getBitmap().recycle();
+                            } catch (Exception e) { // no preview image
+                                themes.remove(i);
+                                i--;
+                                s--;
+                                e.printStackTrace();
+                            }
+                    }
                 }
 
-                loadNewThemes();
-                h.post(afterLoad);
+                h.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        installedThemes.clear();
+                        installedThemes.addAll(themes);
+                        synchronized (seenThemes) {
+                            loadNewThemes();
+                        }
+                        afterLoad.run();
+                    }
+                });
             }
         };
 

@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +157,38 @@ public class MainScreenTest {
 
         search.setText("");
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSearchTypedWhileTheLastOneIsScanningGetsItsResults() throws Exception {
+        final SearchThread thread = new SearchThread();
+        thread.setDaemon(true);
+        thread.start();
+        final List<ArrayList<SearchThread.SearchData>> delivered = new CopyOnWriteArrayList<>();
+        final SearchThread.OnSearchResult listener = delivered::add;
+        final ArrayList<SearchThread.SearchData> apps = new ArrayList<>();
+        for (String name : new String[]{"Mail", "Maps", "Bank"}) {
+            SearchThread.SearchData data = new SearchThread.SearchData();
+            data.name = name;
+            apps.add(data);
+        }
+        // The next query arrives as the thread starts scanning for the first.
+        thread.search("ma", new ArrayList<SearchThread.SearchData>(apps) {
+            @Override
+            public Iterator<SearchThread.SearchData> iterator() {
+                thread.search("ba", apps, listener);
+                return super.iterator();
+            }
+        }, listener);
+        long end = System.currentTimeMillis() + 5000;
+        while (delivered.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        thread.running = false;
+        thread.interrupt();
+        assertEquals(1, delivered.size());
+        assertEquals(1, delivered.get(0).size());
+        assertEquals("Bank", delivered.get(0).get(0).name);
     }
 
     @Test

@@ -599,7 +599,18 @@ public class LockPatternView extends View {
 
     @Override
     protected void onRestoreInstanceState(Parcelable savedState) {
-        super.onRestoreInstanceState(((SavedState) savedState).getSuperState());
+        SavedState ss = (SavedState) savedState;
+        super.onRestoreInstanceState(ss.getSuperState());
+        // Each digit of the saved pattern is a cell, row * 3 + column.
+        for (char c : ss.pattern.toCharArray()) {
+            Cell cell = Cell.of((c - '0') / 3, (c - '0') % 3);
+            cellHit[cell.getRow()][cell.getColumn()] = true;
+            pattern.add(cell);
+        }
+        setDisplayMode(DisplayMode.values()[ss.displayMode]);
+        inputEnabled = ss.inputEnabled;
+        inStealthMode = ss.inStealthMode;
+        tactileFeedbackEnabled = ss.tactileFeedbackEnabled;
     }
 
     @Override

@@ -30,8 +30,8 @@ public class PasswordFragment extends ThemeFragment {
 
     
     /**
-     * Held statically because the static checkPermissions reads it; it is set in onCreateView, so
-     * createLayout's failure path needs a fragment to have been created first.
+     * Held statically because the static checkPermissions reads it; it is set in onCreateView and
+     * dropped in onDestroyView, so createLayout's failure path needs a fragment's view to exist.
      */
     private static Activity activity;
     public static View createLayout(LayoutInflater inflater, ViewGroup container,
@@ -160,6 +160,8 @@ public class PasswordFragment extends ThemeFragment {
                 vg.removeView(rootView);
             rootView = null;
         }
+        if (activity == getActivity())
+            activity = null;
         super.onDestroyView();
     }
 

@@ -37,7 +37,7 @@ public class PatternFragment extends ThemeFragment {
     View rootView;
     /**
      * Static so the static checkPermissions can reach it; assigned in onCreateView before
-     * createLayout runs.
+     * createLayout runs, and dropped in onDestroyView.
      */
     private static Activity activity;
 
@@ -151,6 +151,8 @@ public class PatternFragment extends ThemeFragment {
                 vg.removeView(rootView);
             rootView = null;
         }
+        if (activity == getActivity())
+            activity = null;
         super.onDestroyView();
     }
 

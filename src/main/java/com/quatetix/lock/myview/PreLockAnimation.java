@@ -37,8 +37,8 @@ public class PreLockAnimation extends ConstraintLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The child views and fields exist only after attach. setIcon does nothing before that,
-        // and startReveal needs the view attached.
-        View.inflate(getContext(), R.layout.view_pre_lock, this);
+        // and startReveal needs the view attached. A later attach finds the same children.
+        if (getChildCount() == 0) View.inflate(getContext(), R.layout.view_pre_lock, this);
         backgroundView = findViewById(R.id.bg);
         iconView = findViewById(R.id.icon);
         resultView = findViewById(R.id.result);
