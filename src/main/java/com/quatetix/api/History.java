@@ -92,8 +92,7 @@ public class History {
 	}
 
 	public static boolean wasClosedCleanly() {
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(historyFile)));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(historyFile)))) {
 			return 1 == reader.read();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -106,8 +105,7 @@ public class History {
 	 * gives false. Type 127 is read as 0.
 	 */
 	public static boolean walk(WalkHistory walker) {
-		try {
-			RandomAccessFile reader = new RandomAccessFile(historyFile, "r");
+		try (RandomAccessFile reader = new RandomAccessFile(historyFile, "r")) {
 			reader.skipBytes(2);
 
 			int type;

@@ -243,6 +243,14 @@ public class ExploreCommonFiles extends AbsActivity implements VCommonFileEditor
     }
 
     @Override
+    protected void onDestroy() {
+        if (editor != null) {
+            editor.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("normal", normalMode);

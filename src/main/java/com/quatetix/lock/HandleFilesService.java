@@ -686,9 +686,9 @@ public class HandleFilesService extends IntentService {
 			}
 		}
 		
-		// Id 1 matches the progress notification posted in updateProgress.
+		// Id 1 matches the progress notification posted in updateProgress. The service stops
+		// itself after its last queued job.
 		notificationManager.cancel(1);
-		stopSelf();
 	}
 	
 	void updateProgress() {

@@ -22,11 +22,11 @@ public class ScannerCallback implements MediaScannerConnection.OnScanCompletedLi
         scannedCount = 0;
     }
 
-    public void addExpected(int count) {
+    public synchronized void addExpected(int count) {
         this.expectedCount += count;
     }
 
-    public void markFinished() {
+    public synchronized void markFinished() {
         this.finished = true;
         // Covers scans that all completed before markFinished was called.
         if (this.scannedCount >= this.expectedCount) {
@@ -35,7 +35,7 @@ public class ScannerCallback implements MediaScannerConnection.OnScanCompletedLi
     }
 
     @Override
-    public void onScanCompleted(String arg0, Uri arg1) {
+    public synchronized void onScanCompleted(String arg0, Uri arg1) {
         this.scannedCount++;
         // Before markFinished, completions are only counted. E.g. expected 3 and scanned 2 calls
         // onItemScanned.

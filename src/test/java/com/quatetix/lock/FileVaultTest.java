@@ -96,7 +96,8 @@ public class FileVaultTest {
         longClick(list, 0);
         list.performItemClick(null, 1, 1);
         TestApp.tap(browser.findViewById(R.id.encrypt));
-        TestApp.runFileJob();
+        // The service stops itself only after its last queued job, so a job started meanwhile still runs.
+        assertFalse(shadowOf(TestApp.runFileJob()).isStoppedBySelf());
 
         assertFalse(a.exists());
         assertFalse(b.exists());

@@ -98,7 +98,7 @@ public class TestApp {
     }
 
     /** Runs the job the screen handed to HandleFilesService, completing the media scans it waits for. */
-    public static void runFileJob() throws Exception {
+    public static HandleFilesService runFileJob() throws Exception {
         Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         // The screens also bind the service, with a bare intent, to follow the job's progress.
         while (!job.getComponent().getClassName().equals(HandleFilesService.class.getName()) || job.getExtras() == null) {
@@ -126,6 +126,7 @@ public class TestApp {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+        return service;
     }
 
     /** Gives the loads on the app's worker threads a second to finish and reach the main looper. */

@@ -130,6 +130,7 @@ public class VFileEditor
 			if(this.serviceConnection != null)
 			{
 			    c.unbindService(this.serviceConnection);  
+			    this.serviceConnection = null;
 			}
 			if(this.progressDialog != null)
 			{
@@ -335,8 +336,7 @@ public class VFileEditor
         
         
 
-        // The connection is reused across tasks and rebuilt only after a disconnect has cleared
-        // it.
+        // Each task binds a new connection; finishTask unbinds and clears it.
         if(serviceConnection == null)
         {
             serviceConnection = new ServiceConnection(){
@@ -358,7 +358,6 @@ public class VFileEditor
 				@Override
 				public void onServiceDisconnected(ComponentName name)
 				{
-					serviceConnection = null;
 					serviceMessenger = null;
 					// finish dialog here.
 					finishTask(false);
@@ -479,7 +478,7 @@ public class VFileEditor
     				// The low 24 bits hold max (0 to 16,777,215). For example, arg2 0x02000064
     				// gives taskIndex 2 and max 100.
     				int max = msg.arg2&0xFFFFFF;
-    				int taskIndex = msg.arg2>>24;
+    				int taskIndex = msg.arg2>>>24;
     				progressDialog.setMax(max);
     				updateProgressTitle(taskCount, taskIndex);
     				progressDialog.setProgress(msg.arg1);

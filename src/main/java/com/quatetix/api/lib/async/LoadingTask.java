@@ -76,6 +76,7 @@ public abstract class LoadingTask implements Runnable {
     }
     @Override
     public void run() {
+        boolean again;
         do {
              // Clears rerunRequested, so a request made during loadInBackground causes exactly one
              // more pass.
@@ -85,23 +86,20 @@ public abstract class LoadingTask implements Runnable {
              } catch(Exception ex) {
                  ex.printStackTrace();
              }
+             // One step under the lock: another pass or done, and the callback handed on, so a
+             // callback attached meanwhile is neither lost nor starts a second run.
              synchronized (lock) {
-                 running = false;
+                 running = again = rerunRequested;
+                 done = !again;
+                // The callback is weakly held. If it was collected, get() returns null and
+                // postToMainThread ignores it.
+                if (!hasPendingRun() && pendingCallback !=  null) {
+                    BaseApp.postToMainThread(pendingCallback.get());
+                    pendingCallback.clear();
+                    pendingCallback = null;
+                }
              }
-            // The callback is weakly held. If it was collected, get() returns null and
-            // postToMainThread ignores it.
-            if (!hasPendingRun() && pendingCallback !=  null) {
-                BaseApp.postToMainThread(pendingCallback.get());
-                pendingCallback.clear();
-                pendingCallback = null;
-            }
 
-        } while (rerunRequested);
-
-
-        // mark it as done
-        synchronized(lock) {
-            done = true;
-        }
+        } while (again);
     }
 }
