@@ -281,18 +281,18 @@ public class MyAppLock extends ClientActivity {
 		black_bg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				float_action_menu.m();
+				float_action_menu.collapse();
 			}
 		});
 
 		float_action_menu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
 			@Override
-			public void a() {
+			public void onMenuCollapsed() {
 				black_bg.setVisibility(View.INVISIBLE);
 			}
 
 			@Override
-			public void b() {
+			public void onMenuExpanded() {
 				black_bg.setVisibility(View.VISIBLE);
 			}
 		});
@@ -302,7 +302,7 @@ public class MyAppLock extends ClientActivity {
 			@Override
 			public void onClick(View view) {
 				startActivityForResult(new Intent(getApplicationContext(), AddProfiles.class), 2);
-				float_action_menu.m();
+				float_action_menu.collapse();
 			}
 		});
 
@@ -339,7 +339,7 @@ public class MyAppLock extends ClientActivity {
 				});
 				builder.setTitle(getString(R.string.switch_profile_to));
 				builder.create().show();
-				float_action_menu.m();
+				float_action_menu.collapse();
 			}
 		});
 
@@ -363,7 +363,7 @@ public class MyAppLock extends ClientActivity {
 					e.printStackTrace();
 				}
 
-				float_action_menu.m();
+				float_action_menu.collapse();
 			}
 		});
 	}
