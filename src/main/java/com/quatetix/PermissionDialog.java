@@ -46,7 +46,7 @@ public class PermissionDialog extends Dialog {
     }
 
     private static boolean needsOverlay(Context context) {
-        return Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context);
     }
 
     /** Utils.hasUsageAccess answers true while usage access is still to be granted. */

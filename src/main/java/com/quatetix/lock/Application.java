@@ -127,7 +127,7 @@ public class Application extends BaseApp {
         }
         Intent intent2 = new Intent(this, Workers.class);
         // From API 26 a background-started service must go through startForegroundService.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent2);
         } else {
             startService(intent2);

@@ -43,7 +43,7 @@ public class BootReceiver extends BroadcastReceiver {
         switch (c) {
             case 0:
                 Intent intent3 = new Intent(context, Workers.class);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent3);
                     return;
                 } else {
@@ -87,7 +87,7 @@ public class BootReceiver extends BroadcastReceiver {
                         // installed package.
                         intent2.putExtra("works", 1);
                         intent2.putExtra("pkg", pkg);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             context.startForegroundService(intent2);
                             return;
                         } else {
@@ -101,7 +101,7 @@ public class BootReceiver extends BroadcastReceiver {
                 Intent intent4 = new Intent(context, Workers.class);
                 // The "on" extra marks a start caused by the user unlocking the device.
                 intent4.putExtra("on", true);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent4);
                     return;
                 } else {
@@ -110,7 +110,7 @@ public class BootReceiver extends BroadcastReceiver {
                 }
             case 4:
                 Intent intent5 = new Intent(context, Workers.class);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent5);
                     return;
                 } else {

@@ -164,10 +164,10 @@ public class CleanActivity extends AbsActivity {
             }
 
         });
-        constraintSet.clear(guideResult.getId(), 3);
-        constraintSet.clear(guideResult.getId(), 4);
-        constraintSet.connect(guideResult.getId(), 3, 0, 3);
-        constraintSet.connect(guideResult.getId(), 4, 0, 4);
+        constraintSet.clear(guideResult.getId(), ConstraintSet.TOP);
+        constraintSet.clear(guideResult.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(guideResult.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        constraintSet.connect(guideResult.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         Explode explode = new Explode();
         explode.setDuration(300);
         explode.setInterpolator(new AccelerateInterpolator());
@@ -193,13 +193,13 @@ public class CleanActivity extends AbsActivity {
     }
 
     private void transitionCleanView(boolean show) {
-        constraintSet.clear(cleanView.getId(), 3);
-        constraintSet.clear(cleanView.getId(), 4);
+        constraintSet.clear(cleanView.getId(), ConstraintSet.TOP);
+        constraintSet.clear(cleanView.getId(), ConstraintSet.BOTTOM);
         if (show) {
-            constraintSet.connect(cleanView.getId(), 3, 0, 3);
-            constraintSet.connect(cleanView.getId(), 4, 0, 4);
+            constraintSet.connect(cleanView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+            constraintSet.connect(cleanView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         } else {
-            constraintSet.connect(cleanView.getId(), 3, 0, 4);
+            constraintSet.connect(cleanView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         }
         Slide slide = new Slide();
         slide.setDuration(300);

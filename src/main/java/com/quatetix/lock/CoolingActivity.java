@@ -56,10 +56,10 @@ public class CoolingActivity extends AbsActivity {
     }
 
     private void transitionGuide() {
-        constraintSet.clear(guideResult.getId(), 3);
-        constraintSet.clear(guideResult.getId(), 4);
-        constraintSet.connect(guideResult.getId(), 3, 0, 3);
-        constraintSet.connect(guideResult.getId(), 4, 0, 4);
+        constraintSet.clear(guideResult.getId(), ConstraintSet.TOP);
+        constraintSet.clear(guideResult.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(guideResult.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        constraintSet.connect(guideResult.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         Fade fade = new Fade();
         fade.setDuration(300);
         fade.setInterpolator(new AccelerateInterpolator());

@@ -95,7 +95,7 @@ public class DesktopWidgetView {
                         // Tapping while protection is on opens TogglesActivity with action 3 and
                         // closes the widget instead of changing state here.
                         if (data.selected) {
-                            context.startActivity(new Intent(context, TogglesActivity.class).putExtra("action", 3).setFlags(335544320));
+                            context.startActivity(new Intent(context, TogglesActivity.class).putExtra("action", 3).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             container.listener.onBackPressed();
                             return;
                         }
@@ -120,7 +120,7 @@ public class DesktopWidgetView {
                 if (!data.selected) {
                     BaseApp.postToMainThread(new Runnable() {
                         public void run() {
-                            context.startActivity(new Intent(context, TogglesActivity.class).putExtra("action", 2).putExtra("profileName", data.title).setFlags(268435456));
+                            context.startActivity(new Intent(context, TogglesActivity.class).putExtra("action", 2).putExtra("profileName", data.title).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             container.listener.onBackPressed();
                         }
                     });

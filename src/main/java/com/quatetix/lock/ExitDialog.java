@@ -2,8 +2,11 @@ package com.quatetix.lock;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
 /**
@@ -28,15 +31,15 @@ public class ExitDialog extends Dialog {
      * super.setContentView, or the window rejects it.
      */
     public void setContentView(int layoutResId) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.setContentView(layoutResId);
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         // Width is 90% of the screen, e.g. 1080 px wide gives 972 px.
         layoutParams.width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.9f);
-        layoutParams.height = -2;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(layoutParams);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {

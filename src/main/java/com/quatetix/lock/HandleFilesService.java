@@ -50,13 +50,13 @@ public class HandleFilesService extends IntentService {
 	HandleHandler handler;
 	Messenger serviceMessenger, clientMessenger;
 
-	final static int MSG_START_SERVICE = 1;
-	final static int MSG_CANCEL_JOB = 2;
+	public final static int MSG_START_SERVICE = 1;
+	public final static int MSG_CANCEL_JOB = 2;
 	
-	final static int NOTIFY_FORCE_QUIT = 3;
-	final static int NOTIFY_COMPLETE = 4;
-	final static int NOTIFY_PROGRESS = 5;
-	final static int NOTIFY_SCANNED = 6;
+	public final static int NOTIFY_FORCE_QUIT = 3;
+	public final static int NOTIFY_COMPLETE = 4;
+	public final static int NOTIFY_PROGRESS = 5;
+	public final static int NOTIFY_SCANNED = 6;
 	
 	boolean connected = false;
 	

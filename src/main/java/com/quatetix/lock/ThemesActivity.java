@@ -122,7 +122,7 @@ public class ThemesActivity extends BaseActivity {
             int state = pm.getComponentEnabledSetting(new ComponentName(pkg, pkg + ".Explore"));
             if (state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
                 pm.setComponentEnabledSetting(new ComponentName(pkg, pkg + ".Explore"),
-                        PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
+                        PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         } catch (Exception ignored) {
         }
     }

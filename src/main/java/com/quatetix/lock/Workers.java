@@ -108,7 +108,7 @@ public class Workers extends Service {
     public void onCreate() {
         super.onCreate();
         handler = new Handler(Looper.getMainLooper());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(MyNotificationService.GRAY_SERVICE_ID, new MyNotification(this).getNotification());
         }
         lastQuery = System.currentTimeMillis();

@@ -67,7 +67,7 @@ public class Utils {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         // Display.getSize exists from API 13; older releases use the width and height getters.
-        if (Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
             display.getSize(size);
         else {
             size.x = display.getWidth();
@@ -80,7 +80,7 @@ public class Utils {
         boolean canDrawOverlay = true;
         // Here the app-op mode decides, and only 0 (MODE_ALLOWED) counts; a failed lookup (-1)
         // gives false. Otherwise the vendor flag alone decides.
-        if (Build.VERSION.SDK_INT >= 19 && !isHuawei) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isHuawei) {
             canDrawOverlay = (getAppOpMode(mContext, 24 /*AppOpsManager.OP_SYSTEM_ALERT_WINDOW*/) == 0);
         } else {
             canDrawOverlay = !isXiaomi;

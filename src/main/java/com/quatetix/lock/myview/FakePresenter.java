@@ -5,9 +5,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
@@ -137,7 +139,8 @@ public class FakePresenter {
                                   final Runnable onLongPress, final Runnable onCancel) {
 		if (container == null) {
             // Built once on the application context, so it can outlive the Context passed in.
-            container = new WidgetContainer(ctx.getApplicationContext(), 17, -1, -1, true);
+            container = new WidgetContainer(ctx.getApplicationContext(), Gravity.CENTER, ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT, true);
 			container.setBackgroundColor(ctx.getResources().getColor(R.color.background_bg));
 		}
 		container.attach();

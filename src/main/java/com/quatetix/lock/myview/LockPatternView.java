@@ -570,7 +570,7 @@ public class LockPatternView extends View {
                 this.drawCell(canvas, (int) (paddingLeft + (j * cellWidth)), (int) currentY, drawLookup[i][j]);
             }
         }
-        boolean filter = (this.bitmapPaint.getFlags() & 2) != 0;
+        boolean filter = (this.bitmapPaint.getFlags() & Paint.FILTER_BITMAP_FLAG) != 0;
         this.bitmapPaint.setFilterBitmap(true);
         this.bitmapPaint.setFilterBitmap(filter);
     }
@@ -633,19 +633,18 @@ public class LockPatternView extends View {
         if (!(this.inputEnabled) || !isEnabled()) {
             return false;
         }
-        // 0-3 are ACTION_DOWN, ACTION_UP, ACTION_MOVE and ACTION_CANCEL. Cancel is consumed but
-        // leaves the pattern as it is. Other actions are not consumed.
+        // Cancel is consumed but leaves the pattern as it is. Other actions are not consumed.
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.handleActionDown(motionEvent);
                 return true;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.handleActionUp(motionEvent);
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.handleActionMove(motionEvent);
                 return true;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 return true;
         }
         return false;

@@ -322,7 +322,7 @@ public class VFileEditor
 					if(cancelRequested)return;
 					Message msg = Message.obtain();
 					// ask the service to cancel
-					msg.what = 2;
+					msg.what = HandleFilesService.MSG_CANCEL_JOB;
 					try {
 						serviceMessenger.send(msg);
 						((Button)v).setText(R.string.canceling);
@@ -346,7 +346,7 @@ public class VFileEditor
 					serviceMessenger = new Messenger(service);
 					Message msg = Message.obtain();
 					// register the reply messenger with the service
-					msg.what = 1;
+					msg.what = HandleFilesService.MSG_START_SERVICE;
 					msg.replyTo = replyMessenger;
 					try {
 						serviceMessenger.send(msg);
@@ -442,7 +442,7 @@ public class VFileEditor
     	{
     		switch(msg.what)
     		{
-    		case 3: // canceled
+    		case HandleFilesService.NOTIFY_FORCE_QUIT: // canceled
 	    		finishTask(false);
 	    		if(msg.getData()!=null && msg.getData().containsKey("fails"))
 	    		{
@@ -451,7 +451,7 @@ public class VFileEditor
 	    		}
 	    		Toast.makeText(BaseApp.getAppContext(), R.string.cancel, Toast.LENGTH_SHORT).show();
 	    		break;
-    		case 4: // finished
+    		case HandleFilesService.NOTIFY_COMPLETE: // finished
     			finishTask(false);
 	    		if(msg.getData()!=null && msg.getData().containsKey("fails"))
 	    		{
@@ -459,7 +459,7 @@ public class VFileEditor
 		    		showFailures(fails);
 	    		}
     			break;
-    		case 6: // refreshing
+    		case HandleFilesService.NOTIFY_SCANNED: // refreshing
 	    		try {
 	    			// Cancel is disabled while refreshing. arg1 is the progress and arg2 the max.
 	    			progressDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(false);
@@ -472,7 +472,7 @@ public class VFileEditor
 	    			e.printStackTrace();
 	    		}
 	    		break;
-    		case 5: // progress: arg2 holds the task index in its top byte and the max in the rest
+    		case HandleFilesService.NOTIFY_PROGRESS: // progress: arg2 holds the task index in its top byte and the max in the rest
     		{
     			try {
     				// The low 24 bits hold max (0 to 16,777,215). For example, arg2 0x02000064
