@@ -182,7 +182,7 @@ public class ExploresFolder extends AbsActivity implements VFileEditor.IFileEdit
                 if (normalMode) {
                     if (path.size() > 0) {
                         ((ReloadableImageView) h.icon).loadImage(path.get(0),
-                                (Long) entry.getFileIds().get(0),
+                                entry.getFileIds().get(0),
                                 getFileType(), done);
                     } else {
                         ((ReloadableImageView) h.icon).loadImage(null, 0L,
@@ -190,7 +190,7 @@ public class ExploresFolder extends AbsActivity implements VFileEditor.IFileEdit
                     }
                     if (path.size() > 1) {
                         ((ReloadableImageView) h.iconL).loadImage(path.get(1),
-                                (Long) entry.getFileIds().get(1), getFileType(), done);
+                                entry.getFileIds().get(1), getFileType(), done);
                     } else {
                         ((ReloadableImageView) h.iconL).loadImage(null, 0L,
                                 getFileType(), done);

@@ -50,11 +50,11 @@ public class ExploresSingleFolder extends ExploresFolder {
                     // Passes 0 or 1 directly, the same values getFileType returns.
                     if (getFileType() == 0) {
                         ((ReloadableImageView) h.icon).loadImage(
-                                paths.get(position), (Long) folder.getFileIds().get(position),
+                                paths.get(position), folder.getFileIds().get(position),
                                 0, !flinging);
                     } else {
                         ((ReloadableImageView) h.icon).loadImage(
-                                paths.get(position), (Long) folder.getFileIds().get(position),
+                                paths.get(position), folder.getFileIds().get(position),
                                 1, !flinging);
                     }
                 } else {

@@ -139,7 +139,7 @@ public class MyAppLock extends ClientActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// densityDpi is the density bucket value, for example 480 on an xxhdpi screen.
-		return (int) dm.densityDpi;
+		return dm.densityDpi;
 	}
 
 	private void showPrivacyDialog(){
@@ -567,7 +567,7 @@ public class MyAppLock extends ClientActivity {
 		handler = new Handler();
 
 		pokerImage = (ImageView) findViewById(R.id.password_main_ad);
-		passwordAdView = (View) findViewById(R.id.password_main_ad_view);
+		passwordAdView = findViewById(R.id.password_main_ad_view);
 		animationLayout = (FrameLayout) findViewById(R.id.image_aniation_fl);
 		animationImage = (ImageView) findViewById(R.id.image_aniation);
 		// Binding must follow setContentView, and float_action_menu and fabs are used below only
@@ -694,10 +694,9 @@ public class MyAppLock extends ClientActivity {
 	public void sendFeedbackEmail(String p_email){
 		// ACTION_SENDTO with a mailto URI reaches only mail apps. With none installed,
 		// startActivity throws and a toast is shown.
-		Intent e = new Intent(Intent.ACTION_SENDTO);
-		e.setData(Uri.parse("mailto:" + p_email));
-		String q = getString(R.string.app_name) + "(Android) - Feedback(2.6.3)";
-		e.putExtra(Intent.EXTRA_SUBJECT, q);
+		Intent intent = new Intent(Intent.ACTION_SENDTO);
+		intent.setData(Uri.parse("mailto:" + p_email));
+		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + "(Android) - Feedback(2.6.3)");
 
 		StringBuilder text = new StringBuilder(64);
 		text.append("I want to suggest / complain that:")
@@ -714,10 +713,10 @@ public class MyAppLock extends ClientActivity {
 			.append("\nDpi = " ).append(getScreenDensity())
 			.append("\n Language = " ).append(AndroidSdk.e(6));
 
-		e.putExtra(Intent.EXTRA_TEXT, text.toString());
+		intent.putExtra(Intent.EXTRA_TEXT, text.toString());
 		try {
-			startActivity(e);
-		} catch (Exception x) {
+			startActivity(intent);
+		} catch (Exception e) {
 			Toast.makeText(this, getResources().getString(R.string.setting_no_email), Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -224,8 +224,6 @@ public class FakePresenter {
 					Log.e("chfq", "isShown");
 					container.addView(close);
 				}
-				TextView bt=close.findViewById(R.id.exit_queren);
-
 				TextView msg = close.findViewById(R.id.close_tips);
 				msg.setText(ctx.getString(R.string.fake_force_close, appname));
 				container.setWidgetListener(new WidgetContainer.IWidgetListener() {

@@ -136,7 +136,7 @@ public class Help {
 			}
 			int len = helpApps.size();
 			Collections.shuffle(helpApps);
-			currentIndex = (byte)((int)(Math.random() * len));
+			currentIndex = (byte) (Math.random() * len);
 		}
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -20,7 +19,6 @@ import com.quatetix.api.lib.BaseApp;
 import com.quatetix.lock.Application;
 import com.quatetix.lock.R;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,9 +96,7 @@ public class LockPatternView extends View {
         inStealthMode = false;
         tactileFeedbackEnabled = true;
         patternInProgress = false;
-        cellHit = (boolean[][]) Array.newInstance(boolean.class, 3, 3);
-        new Matrix();
-        new Matrix();
+        cellHit = new boolean[3][3];
         patternCleared = false;
         setClickable(true);
         aspectMode = 0;
@@ -183,7 +179,6 @@ public class LockPatternView extends View {
         Cell currentCell = detectCell(x, y);
         Cell lastCell = null;
         if (currentCell != null) {
-            ArrayList<Cell> pattern = this.pattern;
             if (!pattern.isEmpty()) {
                 lastCell = pattern.get(pattern.size() - 1);
                 int offsetRow = currentCell.row - lastCell.row;
@@ -252,15 +247,13 @@ public class LockPatternView extends View {
             inner = this.innerNormal;
             innerCircleSize /= 2;
         }
-        float cellWidth = this.cellWidth;
-        float cellHeight = this.cellHeight;
         // The cell centre is the corner plus half the cell size, truncated. For example, offset 0
         // and a 99 px cell give 49.
-        cellWidth = offsetX + ((int) (cellWidth / 2.0f));
-        cellHeight = offsetY + ((int) (cellHeight / 2.0f));
-        outer.setBounds((int) (cellWidth - outerSize), (int) (cellHeight - outerSize), (int) (cellWidth + outerSize), (int) (cellHeight + outerSize));
+        float centerX = offsetX + ((int) (this.cellWidth / 2.0f));
+        float centerY = offsetY + ((int) (this.cellHeight / 2.0f));
+        outer.setBounds((int) (centerX - outerSize), (int) (centerY - outerSize), (int) (centerX + outerSize), (int) (centerY + outerSize));
         outer.draw(canvas);
-        inner.setBounds((int) (cellWidth - innerCircleSize), (int) (cellHeight - innerCircleSize), (int) (innerCircleSize + cellWidth), (int) (innerCircleSize + cellHeight));
+        inner.setBounds((int) (centerX - innerCircleSize), (int) (centerY - innerCircleSize), (int) (innerCircleSize + centerX), (int) (innerCircleSize + centerY));
         inner.draw(canvas);
     }
 
@@ -334,9 +327,9 @@ public class LockPatternView extends View {
         if (hitCell != null) {
             float centerX = getCellCenterX(hitCell.column);
             float centerY = getCellCenterY(hitCell.row);
-            float cellWidth = this.cellWidth / 2.0f;
-            float cellHeight = this.cellHeight / 2.0f;
-            invalidate((int) (centerX - cellWidth), (int) (centerY - cellHeight), (int) (centerX + cellWidth), (int) (centerY + cellHeight));
+            float halfWidth = this.cellWidth / 2.0f;
+            float halfHeight = this.cellHeight / 2.0f;
+            invalidate((int) (centerX - halfWidth), (int) (centerY - halfHeight), (int) (centerX + halfWidth), (int) (centerY + halfHeight));
         }
         this.inProgressX = currentX;
         this.inProgressY = currentY;
@@ -373,8 +366,7 @@ public class LockPatternView extends View {
             // The dirty area runs from the last cell's centre to the touch point, padded by
             // `below`. When a cell was hit, it also covers that whole cell.
             if (this.patternInProgress && patternSize > 0) {
-                ArrayList<Cell> patten = this.pattern;
-                Cell lastCell = patten.get(patten.size() - 1);
+                Cell lastCell = pattern.get(pattern.size() - 1);
                 float lastCellCenterX = getCellCenterX(lastCell.column);
                 float lastCellCenterY = getCellCenterY(lastCell.row);
                 float left = Math.min(lastCellCenterX, historicalX) - below;
@@ -419,30 +411,26 @@ public class LockPatternView extends View {
     }
 
     private void notifyCellAdded() {
-        OnPatternListener onPatternListener = this.patternListener;
-        if (onPatternListener != null) {
-            onPatternListener.onPatternCellAdded(pattern);
+        if (patternListener != null) {
+            patternListener.onPatternCellAdded(pattern);
         }
     }
 
     private void notifyPatternCleared() {
-        OnPatternListener onPatternListener = this.patternListener;
-        if (onPatternListener != null) {
-            onPatternListener.onPatternCleared();
+        if (patternListener != null) {
+            patternListener.onPatternCleared();
         }
     }
 
     private void notifyPatternDetected() {
-        OnPatternListener onPatternListener = this.patternListener;
-        if (onPatternListener != null) {
-            onPatternListener.onPatternDetected(pattern);
+        if (patternListener != null) {
+            patternListener.onPatternDetected(pattern);
         }
     }
 
     private void notifyPatternStarted() {
-        OnPatternListener onPatternListener = this.patternListener;
-        if (onPatternListener != null) {
-            onPatternListener.onPatternStarted();
+        if (patternListener != null) {
+            patternListener.onPatternStarted();
         }
     }
 
@@ -769,7 +757,7 @@ public class LockPatternView extends View {
      * returns the same instance for a position, so cells compare with ==.
      */
     public static class Cell {
-        static Cell[][] cells = (Cell[][]) Array.newInstance(Cell.class, 3, 3);
+        static Cell[][] cells = new Cell[3][3];
 
         static {
             for (int i = 0; i < 3; i++) {
