@@ -40,9 +40,9 @@ public class IntruderApi {
 	}
 
 	public static ArrayList<IntruderEntry> list() {
-		File root2 = getIntruderDir();
+		File dir = getIntruderDir();
 		ArrayList<IntruderEntry> entries = new ArrayList<IntruderEntry>();
-		String[] children = root2.list();
+		String[] children = dir.list();
 		if (children != null) {
 			DateFormat format = DateFormat.getDateTimeInstance();
 			long now = System.currentTimeMillis();
@@ -54,7 +54,7 @@ public class IntruderApi {
 				// out of list().
 				String time = name.substring(name.lastIndexOf('_') + 1);
 				String reason = name.substring(name.indexOf('_') + 1, name.lastIndexOf('_'));
-				path = root2.getAbsolutePath() + "/" + name;
+				path = dir.getAbsolutePath() + "/" + name;
 				long timestamp = Long.parseLong(time);
 				// Files older than 10 days (864,000,000 ms) are deleted only while more than 12
 				// remain. length counts down, so at least 12 are kept.
@@ -73,12 +73,12 @@ public class IntruderApi {
 	}
 
 	private static File getIntruderDir() {
-		File root2 = new File(MediaCore.rootPath+"ic/");
+		File dir = new File(MediaCore.rootPath+"ic/");
 		// A plain file named ic is removed so the directory can be created.
-		if (!root2.exists() || !root2.isDirectory()) {
-			root2.delete();
-			root2.mkdirs();
+		if (!dir.exists() || !dir.isDirectory()) {
+			dir.delete();
+			dir.mkdirs();
 		}
-		return root2;
+		return dir;
 	}
 }

@@ -34,15 +34,15 @@ public class SafeApi {
 						public void onEntry(int type, String path) {
 							// type must be 0-8. Other values have no map and throw
 							// NullPointerException.
-							HashMap<String, FolderEntry> fEntiesMap = mapsByType.get(type);
+							HashMap<String, FolderEntry> fEntriesMap = mapsByType.get(type);
 							String bucketId = path.substring(0, path.lastIndexOf('/'));
-							FolderEntry fEntry = fEntiesMap.get(bucketId);
+							FolderEntry fEntry = fEntriesMap.get(bucketId);
 							if (fEntry == null) {
 								fEntry = new FolderEntry();
 								fEntry.path = bucketId;
 								fEntry.name = bucketId.substring(bucketId.lastIndexOf('/') + 1);
 								fEntry.type = type;
-								fEntiesMap.put(bucketId, fEntry);
+								fEntriesMap.put(bucketId, fEntry);
 							}
 							fEntry.addFile(path);
 						}

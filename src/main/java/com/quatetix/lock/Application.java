@@ -122,15 +122,15 @@ public class Application extends BaseApp {
         // A failure here is only logged so that Workers below still starts.
         try {
             StartService.start(this);
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        Intent intent2 = new Intent(this, Workers.class);
+        Intent serviceIntent = new Intent(this, Workers.class);
         // From API 26 a background-started service must go through startForegroundService.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForegroundService(intent2);
+            startForegroundService(serviceIntent);
         } else {
-            startService(intent2);
+            startService(serviceIntent);
         }
         MApps.init();
         MProfiles.init();

@@ -14,7 +14,7 @@ import com.quatetix.lock.utiles.MApps;
  */
 public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
-        Intent intent2;
+        Intent lockIntent;
         String action = intent.getAction();
         Utils.logError("on receive " + intent.toString());
         int c;
@@ -42,12 +42,12 @@ public class BootReceiver extends BroadcastReceiver {
         }
         switch (c) {
             case 0:
-                Intent intent3 = new Intent(context, Workers.class);
+                Intent bootIntent = new Intent(context, Workers.class);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    context.startForegroundService(intent3);
+                    context.startForegroundService(bootIntent);
                     return;
                 } else {
-                    context.startService(intent3);
+                    context.startService(bootIntent);
                     return;
                 }
             case 1:
@@ -82,39 +82,39 @@ public class BootReceiver extends BroadcastReceiver {
                     // "lock_new" defaults to true, so a new app is sent to Workers for locking
                     // unless the user turned it off.
                     if (Application.getPrefs().getBoolean("lock_new", true)) {
-                        intent2 = new Intent(context, Workers.class);
+                        lockIntent = new Intent(context, Workers.class);
                         // works=1 together with pkg is the request Workers receives for a newly
                         // installed package.
-                        intent2.putExtra("works", 1);
-                        intent2.putExtra("pkg", pkg);
+                        lockIntent.putExtra("works", 1);
+                        lockIntent.putExtra("pkg", pkg);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            context.startForegroundService(intent2);
+                            context.startForegroundService(lockIntent);
                             return;
                         } else {
-                            context.startService(intent2);
+                            context.startService(lockIntent);
                             return;
                         }
                     }
                     return;
                 }
             case 3:
-                Intent intent4 = new Intent(context, Workers.class);
+                Intent unlockIntent = new Intent(context, Workers.class);
                 // The "on" extra marks a start caused by the user unlocking the device.
-                intent4.putExtra("on", true);
+                unlockIntent.putExtra("on", true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    context.startForegroundService(intent4);
+                    context.startForegroundService(unlockIntent);
                     return;
                 } else {
-                    context.startService(intent4);
+                    context.startService(unlockIntent);
                     return;
                 }
             case 4:
-                Intent intent5 = new Intent(context, Workers.class);
+                Intent mountIntent = new Intent(context, Workers.class);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    context.startForegroundService(intent5);
+                    context.startForegroundService(mountIntent);
                     return;
                 } else {
-                    context.startService(intent5);
+                    context.startService(mountIntent);
                     return;
                 }
         }

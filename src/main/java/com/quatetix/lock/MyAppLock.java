@@ -574,9 +574,9 @@ public class MyAppLock extends ClientActivity {
 		// after it.
 		ButterKnife.bind(this); // Fab menu
 
-		final EditText h = (EditText) findViewById(R.id.search_edit_text);
+		final EditText search = (EditText) findViewById(R.id.search_edit_text);
 		if (hideMode) {
-			h.setVisibility(View.GONE);
+			search.setVisibility(View.GONE);
 			findViewById(R.id.main_recom).setVisibility(View.GONE);
 			findViewById(R.id.main_recom1).setVisibility(View.VISIBLE);
 			MyMenu.selected = 6;
@@ -592,7 +592,7 @@ public class MyAppLock extends ClientActivity {
 				}
 			}}.start();
 		} else {
-			h.setVisibility(View.VISIBLE);
+			search.setVisibility(View.VISIBLE);
 			findViewById(R.id.main_recom).setVisibility(View.VISIBLE);
 			findViewById(R.id.main_recom1).setVisibility(View.GONE);
 			MyMenu.selected = 0;

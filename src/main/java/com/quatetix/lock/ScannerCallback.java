@@ -35,7 +35,7 @@ public class ScannerCallback implements MediaScannerConnection.OnScanCompletedLi
     }
 
     @Override
-    public synchronized void onScanCompleted(String arg0, Uri arg1) {
+    public synchronized void onScanCompleted(String path, Uri uri) {
         this.scannedCount++;
         // Before markFinished, completions are only counted. E.g. expected 3 and scanned 2 calls
         // onItemScanned.

@@ -137,18 +137,18 @@ public class Utils {
             }
         }
 
-        String link2 = "https://play.google.com/store/apps/details?id=";
+        String storePrefix = "https://play.google.com/store/apps/details?id=";
         try {
             int enabled = context.getPackageManager().getApplicationEnabledSetting("com.android.vending");
             if (enabled == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT || enabled == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
-                link2 = "market://details?id=";
+                storePrefix = "market://details?id=";
                 intent.setPackage("com.android.vending"); //try to go to google play
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        startIntentSafely(context, link2 + link, intent);
+        startIntentSafely(context, storePrefix + link, intent);
     }
 
     public static void showDialogWithOverlay(Dialog dlg, boolean hasOverlay) {

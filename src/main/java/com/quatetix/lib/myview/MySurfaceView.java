@@ -126,7 +126,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
      * For height 320, 640x480 (distance 160) beats 1280x960 (distance 640).
      */
     protected Camera.Size chooseOptimalSize(List<Camera.Size> list, int width, int height) {
-        Camera.Size optimaleSize = null;
+        Camera.Size optimalSize = null;
         if (list == null) {
             return null;
         }
@@ -134,24 +134,24 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         double minHeight = min;
         double final_ratio = 1.3333333333333333d;
         for (int i = 0; i < list.size(); i++) {
-            Camera.Size mSize = list.get(i);
-            double ratio = ((double) mSize.width) / ((double) mSize.height);
-            if (Math.abs(ratio - final_ratio) <= 0.01d && Math.abs(((double) mSize.height) - ((double) height)) < minHeight) {
-                optimaleSize = mSize;
-                minHeight = Math.abs(((double) mSize.height) - ((double) height));
+            Camera.Size size = list.get(i);
+            double ratio = ((double) size.width) / ((double) size.height);
+            if (Math.abs(ratio - final_ratio) <= 0.01d && Math.abs(((double) size.height) - ((double) height)) < minHeight) {
+                optimalSize = size;
+                minHeight = Math.abs(((double) size.height) - ((double) height));
             }
         }
 
-        if (optimaleSize == null) {
+        if (optimalSize == null) {
             for (int i = 0; i < list.size(); i++) {
-                Camera.Size mSize = list.get(i);
-                if (Math.abs(((double) mSize.height) - ((double) height)) < min) {
-                    optimaleSize = mSize;
-                    min = Math.abs(((double) mSize.height) - ((double) height));
+                Camera.Size size = list.get(i);
+                if (Math.abs(((double) size.height) - ((double) height)) < min) {
+                    optimalSize = size;
+                    min = Math.abs(((double) size.height) - ((double) height));
                 }
             }
         }
-        return optimaleSize;
+        return optimalSize;
     }
 
     /**
@@ -223,13 +223,13 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                                         if (soundPool != null) {
                                             soundPool.play(soundId, 1, 1, 1, 0, 1f);
                                         }
-                                        Camera.Parameters pp = camera.getParameters();
-                                        int w = pp.getPreviewSize().width;
-                                        int h = pp.getPreviewSize().height;
+                                        Camera.Parameters previewParams = camera.getParameters();
+                                        int w = previewParams.getPreviewSize().width;
+                                        int h = previewParams.getPreviewSize().height;
                                         // Preview frames are raw YUV in the preview format. They
                                         // are compressed to JPEG at quality 100 and decoded again
                                         // to obtain a Bitmap.
-                                        YuvImage yuvImage = new YuvImage(data, pp.getPreviewFormat(), w, h, null);
+                                        YuvImage yuvImage = new YuvImage(data, previewParams.getPreviewFormat(), w, h, null);
                                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                                         yuvImage.compressToJpeg(new Rect(0, 0, w, h), 100, out);
                                         byte[] imageBytes = out.toByteArray();

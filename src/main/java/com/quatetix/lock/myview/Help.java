@@ -70,16 +70,16 @@ public class Help {
 			LinearLayout helpItemsLL, int... menuItems) {
 		Context ctx = helpItemsLL.getContext();
 
-		View sprt = helpMenu.findViewById(R.id.support);
-		sprt.setOnClickListener(clickListener);
-		sprt = helpMenu.findViewById(R.id.share);
-		sprt.setOnClickListener(clickListener);
-		sprt = helpMenu.findViewById(R.id.rate);
-		sprt.setOnClickListener(clickListener);
+		View button = helpMenu.findViewById(R.id.support);
+		button.setOnClickListener(clickListener);
+		button = helpMenu.findViewById(R.id.share);
+		button.setOnClickListener(clickListener);
+		button = helpMenu.findViewById(R.id.rate);
+		button.setOnClickListener(clickListener);
 
-		sprt = helpItemsLL.findViewById(R.id.daily_app);
-		sprt.setOnClickListener(clickListener);
-		ImageView appIco = (ImageView) sprt.findViewById(R.id.app_icon);
+		button = helpItemsLL.findViewById(R.id.daily_app);
+		button.setOnClickListener(clickListener);
+		ImageView appIco = (ImageView) button.findViewById(R.id.app_icon);
 		int len = helpApps.size();
 		currentIndex++;
 		if (currentIndex >= len) {
@@ -95,14 +95,14 @@ public class Help {
 				R.color.navdrawer_icon_tint_selected);
 		// menuItems holds triples: icon resource, tint flag, text resource
 		for (int i = 0; i < menuItems.length;) {
-			View ii = inflater.inflate(R.layout.help_it, helpItemsLL, false);
-			((TextView) ii.findViewById(R.id.text)).setText(menuItems[i + 2]);
-			ImageView uii = (ImageView) ii.findViewById(R.id.icon);
-			uii.setImageResource(menuItems[i]);
+			View row = inflater.inflate(R.layout.help_it, helpItemsLL, false);
+			((TextView) row.findViewById(R.id.text)).setText(menuItems[i + 2]);
+			ImageView icon = (ImageView) row.findViewById(R.id.icon);
+			icon.setImageResource(menuItems[i]);
 			if (menuItems[i + 1] == 1) {
-				uii.setColorFilter(selectedColor);
+				icon.setColorFilter(selectedColor);
 			}
-			helpItemsLL.addView(ii);
+			helpItemsLL.addView(row);
 			if ((i += 3) < menuItems.length) {
 				helpItemsLL
 						.addView(inflater.inflate(R.layout.mat_menu_seperator,

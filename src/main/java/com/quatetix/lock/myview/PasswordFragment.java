@@ -48,9 +48,9 @@ public class PasswordFragment extends ThemeFragment {
         // A missing "theme" preference defaults to "", so only an explicit "custom" value applies
         // the custom background; a null bitmap keeps the layout's own background.
         if (Application.getPrefs().getString("theme", "").equals("custom")) {
-            Bitmap bitmap1 = CustomTheme.getBackgroundBitmap();
-            if (bitmap1 != null)
-                layout.setBackgroundDrawable(new BitmapDrawable(bitmap1));
+            Bitmap background = CustomTheme.getBackgroundBitmap();
+            if (background != null)
+                layout.setBackgroundDrawable(new BitmapDrawable(background));
         }
 
         final PasswdDot dot = layout.findViewWithTag("passwd_dot_id");

@@ -62,18 +62,18 @@ public class PatternFragment extends ThemeFragment {
         if (ctx != null)
             inflater = LayoutInflater.from(ctx);
         MyFrameLayout layout = (MyFrameLayout) inflateLayout("whitelist_security_pattern_view", container, inflater.getContext());
-        String bm = AndroidSdk.f();
+        String json = AndroidSdk.f();
         try {
-            JSONObject bb = new JSONObject(bm);
+            JSONObject config = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         layout.setOverflowCtrl(overflowCtrl);
 
         if (Application.getPrefs().getString("theme", "").equals("custom")) {
-            Bitmap bitmap1 = CustomTheme.getBackgroundBitmap();
-            if (bitmap1 != null)
-                layout.setBackgroundDrawable(new BitmapDrawable(bitmap1));
+            Bitmap background = CustomTheme.getBackgroundBitmap();
+            if (background != null)
+                layout.setBackgroundDrawable(new BitmapDrawable(background));
         }
 
         final IThemeBridge bridge = ThemeBridge.bridge;
